@@ -1,0 +1,115 @@
+package braratia.mobi;
+
+/**
+ * This class runs the game loop thread and switches from the game
+ * to the main game screen.
+ * 
+ */
+public class GameMIDlet implements Runnable {
+	private boolean isAppLaunched;
+	public boolean isDraw;
+	private int moodState;
+	public GameMain gameMain;
+	private Game game;
+	GMIDlet gmidlet;
+	GameController gameController;
+	private boolean statusFlag;
+	private Thread thread;
+	public boolean gameLoopFlag;
+
+	public int getScore() {
+		return 0;
+	}
+
+	public void quit() {
+		this.gameLoopFlag = true;
+		this.thread = null;
+		this.gameMain.initVer();
+	}
+
+	public GameMIDlet(GMIDlet gmidlet, GameController gameController) {
+
+		this.gmidlet = gmidlet;
+		this.gameController = gameController;
+		this.isAppLaunched = true;
+		this.moodState = -1;
+		this.gameLoopFlag = false;
+		this.game = new Game();
+		this.game.gameMIDlet = this;
+		this.gameMain = new GameMain();
+		this.gameMain.gameMIDlet = this;
+		this.gameMain.initGameMain();
+
+	}
+
+	/**
+	 * A thread can be started only once, so calling this again while the thread is set throws
+	 * IllegalThreadStateException.
+	 */
+	public void startApp1() {
+		this.game.stGame();
+		if (this.thread == null) {
+			this.thread = new Thread(this);
+		}
+		this.thread.start();
+	}
+
+	public void setStatusFlag(boolean flag) {
+
+		this.statusFlag = flag;
+		this.moodState = 0;
+	}
+
+	private void doEndGameT() {
+		switch (this.moodState) {
+		case 0:
+			handleMoodChange();
+			break;
+		}
+	}
+
+	private void handleMoodChange() {
+		// This guard makes the switch to state 1 happen once for each setStatusFlag call.
+		if (this.moodState != 1) {
+			this.moodState = 1;
+			if (this.statusFlag) {
+
+				if ((!this.gameMain.getBoolFlag()) && (!this.isAppLaunched)) {
+					GMIDlet.instance.setScreen(this.gameMain);
+				}
+
+				this.gameMain.initVer();
+
+			} else if (this.gameMain.getBoolFlag()) {
+				this.gameMain.initVer();
+			}
+
+			this.isAppLaunched = false;
+		}
+	}
+
+	public void run() {
+		System.out
+				.println("==============================first====================================");
+
+		boolean flag = this.gameMain.checkState();
+		// The loop runs until quit sets gameLoopFlag, with no sleep between passes.
+		while (!this.gameLoopFlag) {
+			boolean flag1 = false;
+			if (this.moodState == 0) {
+				this.game.doGameOperation();
+				flag1 = true;
+			} else if (this.moodState == 1) {
+
+				this.gameMain.doGameOperation();
+				flag1 = this.gameMain.getBoolFlag();
+
+			}
+			if (flag1) {
+				doEndGameT();
+			} else if (flag != this.gameMain.checkState()) {
+				flag = this.gameMain.checkState();
+			}
+		}
+	}
+}

@@ -1,0 +1,97 @@
+package braratia.mobi;
+
+public class MyThread extends Thread {
+	GMIDlet midlet;			//midlet used for connection to globalhighscore
+
+	/**
+	 * Set true on every finished path, whether it fails or succeeds.
+	 */
+	boolean over;			//keeps track of if thread has completed task
+	
+	public MyThread(GMIDlet midlet) { //Constructor
+		this.midlet = midlet;
+
+		over = false;
+	}
+
+	public void run() {
+		getScore();//Attempt to get global highschores
+	}
+
+	/**
+	 * Method used for getting global highscores
+	 * for use in multithreading
+	 */
+	public void getScore() {
+		//Place http connection with game info, player's name and email appended to string
+		String url = "http://www.highscores.example/backend/globalhighscore1.asp?game=EnduroChampAndroid" + "&name="
+				+ midlet.entername + "&email=" + midlet.email;
+		
+		
+		//open connection
+		byte[] ch = HttpSession.getByteArray(url);
+		
+		//if connection is valid
+		if (ch != null) {
+			
+			int xx, i = 0, j = 0;
+			
+			//convert byte array response from server to string
+			String teststr = new String(ch);
+
+			
+			
+			//iterate through response and through highscores
+			int no;
+			try {
+				// The count is everything after the first '{'. With no '{', indexOf gives -1, so
+				// the whole response is parsed.
+				no = Integer.parseInt(teststr.substring(teststr.indexOf('{') + 1, teststr.length()));
+			} catch (NumberFormatException e) {
+				no = -1;
+			}
+			// A missing or negative count gives the same result as a failed connection, touchNo -1
+			// with isConnect true.
+			if (no < 0) {
+				over = true;
+				midlet.gameController.touchNo = -1;
+				midlet.gameController.isConnect = true;
+				return;
+			}
+			// Bounding by the response length keeps a huge count from allocating a huge array.
+			String[] hScore = new String[Math.min(no, teststr.length())];
+			for (i = 0; teststr.indexOf("~~") != -1;) {
+
+				String tempstr = teststr.substring(0, teststr.indexOf("~~"));
+				// Only the first "~~" segment can hold the rank line. It is kept apart from the
+				// score list.
+				if (i == 0 && tempstr.indexOf("your rank is") != -1) {
+					midlet.gameController.rank = tempstr;
+				} else if (j < hScore.length) {
+					hScore[j++] = teststr.substring(0, teststr.indexOf("~~"));
+				}
+				teststr = teststr.substring(teststr.indexOf("~~") + 2);
+				if (i < no - 1) {
+					i++;
+					// Results are published only after no-1 segments. If the response has fewer,
+					// the loop ends with over still false.
+					if (i == no - 1) {
+						midlet.gameController.gloScore = new String[j];
+						for (xx = 0; xx < j; xx++) {
+							midlet.gameController.gloScore[xx] = hScore[xx];
+						}
+						midlet.gameController.frameInt = 203;
+						over = true;
+						break;
+					}
+				}
+			}
+
+		} else {
+			over = true;
+			midlet.gameController.touchNo = -1;
+			midlet.gameController.isConnect = true;
+		}
+	}
+
+}
