@@ -708,14 +708,14 @@ public class GameController extends Screen {
 				if (gamecount % 2 == 0) {
 					nextCount += 1;
 					if (gameMIDlet != null) {
-						gameMIDlet.gameMain.bc = 0;
+						gameMIDlet.gameMain.checkpointCount = 0;
 						gameMIDlet.gameMain.timeCount = 0;
 						gameMIDlet.gameMain.tempTime = 0;
 						gameMIDlet.gameMain.initVer();
 						duration = 0;
 						isAdd = false;
 						gameMIDlet.gameMain.carMove = 0;
-						gameMIDlet.gameMain.ba = 0;
+						gameMIDlet.gameMain.startLightCount = 0;
 						gameMIDlet.gameMain.scoreCount = 0;
 						gameMIDlet.gameMain.drawingStart = true;
 						gameMIDlet.gameMain.isOver = false;
@@ -1036,7 +1036,7 @@ public class GameController extends Screen {
 				gameMIDlet.gameMain.routeCount = 0;
 				inGame = false;
 				resumeStatus = false;
-				gameMIDlet.gameMain.bc = 0;
+				gameMIDlet.gameMain.checkpointCount = 0;
 				gameMIDlet.gameMain.moveCount = 0;
 			}
 		} else {

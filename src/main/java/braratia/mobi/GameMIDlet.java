@@ -38,7 +38,7 @@ public class GameMIDlet implements Runnable {
 		this.game.gameMIDlet = this;
 		this.gameMain = new GameMain();
 		this.gameMain.gameMIDlet = this;
-		this.gameMain.initGameMain();
+		this.gameMain.initScreenLayout();
 
 	}
 
@@ -92,7 +92,7 @@ public class GameMIDlet implements Runnable {
 		System.out
 				.println("==============================first====================================");
 
-		boolean flag = this.gameMain.checkState();
+		boolean flag = this.gameMain.isGameRunning();
 		// The loop runs until quit sets gameLoopFlag, with no sleep between passes.
 		while (!this.gameLoopFlag) {
 			boolean flag1 = false;
@@ -107,8 +107,8 @@ public class GameMIDlet implements Runnable {
 			}
 			if (flag1) {
 				doEndGameT();
-			} else if (flag != this.gameMain.checkState()) {
-				flag = this.gameMain.checkState();
+			} else if (flag != this.gameMain.isGameRunning()) {
+				flag = this.gameMain.isGameRunning();
 			}
 		}
 	}

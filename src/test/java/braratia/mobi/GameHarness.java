@@ -1,0 +1,91 @@
+package braratia.mobi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** Launches GMIDlet under Robolectric and drives it as a player would: frames, touches, keys. */
+public abstract class GameHarness {
+
+	protected ActivityController<GMIDlet> controller;
+	protected GMIDlet game;
+
+	@Before
+	public void mediaInfo() {
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+	}
+
+	@After
+	public void endGame() {
+		GameController gc = GMIDlet.gameController;
+		if (gc != null && gc.gameMIDlet != null) {
+			gc.gameMIDlet.quit();
+		}
+		GMIDlet.stopSound();
+	}
+
+	protected GMIDlet launch() {
+		controller = Robolectric.buildActivity(GMIDlet.class).setup();
+		game = controller.get();
+		return game;
+	}
+
+	/** Runs the main looper, and so the frame loop, for the given milliseconds. */
+	protected static void run(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Runs frames until the controller shows the state, or fails after ten seconds of frames. */
+	protected static void runUntil(int frameInt) {
+		for (int i = 0; i < 400 && GMIDlet.gameController.frameInt != frameInt; i++) {
+			run(25);
+		}
+		org.junit.Assert.assertEquals(frameInt, GMIDlet.gameController.frameInt);
+	}
+
+	protected GMIDlet launchToMenu() {
+		launch();
+		runUntil(99);
+		tap(160, 240);
+		run(50);
+		return game;
+	}
+
+	protected View view() {
+		return game.findViewById(android.R.id.content);
+	}
+
+	protected void touch(int action, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+		view().dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	protected void tap(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** What the screen shows now. */
+	protected Bitmap screen() {
+		View v = view();
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		return b;
+	}
+}
