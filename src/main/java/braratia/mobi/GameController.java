@@ -1179,12 +1179,6 @@ public class GameController extends Screen {
 							&& x < btn_x + submit[0].getWidth()
 							&& y > back_y
 							&& y < back_y + submit[0].getHeight()) {
-						// Touching down on back already stores the summed score, and the matching
-						// touch up stores it again before clearing it.
-						GMIDlet.instance.gamedate.gameScore = GMIDlet.instance.scoreStr1
-								+ GMIDlet.instance.scoreStr2
-								+ GMIDlet.instance.scoreStr3;
-						GMIDlet.instance.gamedate.SaveGameData();
 						back_No = 1;
 					}
 				}

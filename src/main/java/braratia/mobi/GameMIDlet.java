@@ -15,7 +15,7 @@ public class GameMIDlet implements Runnable {
 	GameController gameController;
 	private boolean statusFlag;
 	private Thread thread;
-	public boolean gameLoopFlag;
+	public volatile boolean gameLoopFlag;
 
 	public int getScore() {
 		return 0;

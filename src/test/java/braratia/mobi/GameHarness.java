@@ -9,7 +9,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +57,36 @@ public abstract class GameHarness {
 			run(25);
 		}
 		org.junit.Assert.assertEquals(frameInt, GMIDlet.gameController.frameInt);
+	}
+
+	/**
+	 * Runs frames at about their real pace, since the race's clock is the loop thread's real time,
+	 * until the condition holds; fails after the seconds.
+	 */
+	protected static void playUntil(BooleanSupplier done, int seconds) throws InterruptedException {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (!done.getAsBoolean()) {
+			org.junit.Assert.assertTrue("timed out", System.currentTimeMillis() < end);
+			run(16);
+			Thread.sleep(16);
+		}
+	}
+
+	/** A private field's value, for what the game keeps to itself. */
+	public static Object field(Object owner, String name) throws Exception {
+		Class<?> type = owner.getClass();
+		while (true) {
+			try {
+				Field f = type.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(owner);
+			} catch (NoSuchFieldException e) {
+				type = type.getSuperclass();
+				if (type == null) {
+					throw e;
+				}
+			}
+		}
 	}
 
 	protected GMIDlet launchToMenu() {

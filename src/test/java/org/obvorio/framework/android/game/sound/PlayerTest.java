@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -20,22 +19,17 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import braratia.mobi.GMIDlet;
+import braratia.mobi.GameHarness;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
-
-	private static Object field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
-	}
 
 	@Test
 	public void playsLoopsSetsVolumeStopsAndCloses() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		Robolectric.buildActivity(GMIDlet.class).setup();
 		Player player = Manager.createPlayer("font/font.ttf", "audio/x-wav");
-		MediaPlayer media = (MediaPlayer) field(field(player, "sound"), "player");
+		MediaPlayer media = (MediaPlayer) GameHarness.field(GameHarness.field(player, "sound"), "player");
 
 		player.start();
 		assertTrue(media.isPlaying());
