@@ -741,6 +741,7 @@ public class GameController extends Screen {
 				}
 				GMIDlet.instance.gamedate.SaveGameData();
 				frameInt = 20;
+				nextCount = 0;
 
 			}
 			break;
@@ -1038,6 +1039,8 @@ public class GameController extends Screen {
 				resumeStatus = false;
 				gameMIDlet.gameMain.checkpointCount = 0;
 				gameMIDlet.gameMain.moveCount = 0;
+				isNext = false;
+				KillGame();
 			}
 		} else {
 			gameMIDlet.gameLoopFlag = true;

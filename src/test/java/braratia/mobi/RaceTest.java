@@ -228,4 +228,31 @@ public class RaceTest extends GameHarness {
 		assertEquals((500 + 4 * 40) / 5, field(canvas, "averageFrameTime"));
 		assertEquals(140 + 500 + 4 * 40, field(canvas, "totalDelta"));
 	}
+
+	@Test
+	public void aWholeRunPlaysThreeLevelsThenANewGameRuns() throws Exception {
+		launchToMenu();
+		startRace(0);
+		for (int level = 1; level <= 2; level++) {
+			finishRace(205);
+			runUntil(10);
+			run(100);
+			assertEquals(level, gc().difficulty);
+		}
+		assertEquals(1, new GameDate(game).lock2);
+		GameMIDlet top = gc().gameMIDlet;
+		finishRace(200);
+		assertTrue(top.gameLoopFlag);
+		assertFalse(gc().isNext);
+		run(50);
+		tap(160, 452);
+		run(50);
+		assertEquals(0, gc().frameInt);
+
+		GameMain fresh = startRace(0);
+		lightsOut();
+		int second = fresh.second;
+		playUntil(() -> fresh.second < second, 20);
+		assertEquals(LaunchTest.pixel("/day_sky.png"), screen().getPixel(160, 60));
+	}
 }
