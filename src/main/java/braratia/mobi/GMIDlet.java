@@ -238,6 +238,11 @@ public class GMIDlet extends LGameAndroid2DActivity {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
 
+									// MyThread sends these with the global list request.
+									entername = encodeParam(((EditText) textEntryView
+											.findViewById(R.id.username_edit)).getText().toString());
+									email = encodeParam(((EditText) textEntryView
+											.findViewById(R.id.EditText_email)).getText().toString());
 									dismissDialog(ENTERNAME);
 									showDialog(SUBMITTING);
 									// The request runs off the UI thread; its result goes back
@@ -250,17 +255,11 @@ public class GMIDlet extends LGameAndroid2DActivity {
 
 											succeeded = HttpSession
 													.getByteArray1("http://www.rapidplay.example/score/scoresubmission.asp?game=EnduroChampAndroid&name="
-															+ encodeParam(((EditText) textEntryView
-																	.findViewById(R.id.username_edit))
-																	.getText()
-																	.toString())
+															+ entername
 															+ "&score="
 															+ gameController.p4Result
 															+ "&email="
-															+ encodeParam(((EditText) textEntryView
-																	.findViewById(R.id.EditText_email))
-																	.getText()
-																	.toString()));
+															+ email);
 											if (!succeeded) {
 												Message msg = new Message();
 												// These values match CONNECTFAILED and

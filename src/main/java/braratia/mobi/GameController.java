@@ -1263,6 +1263,8 @@ public class GameController extends Screen {
 					}else if(y > canvasH_2+menuSpace*4 - btnDy && y < canvasH_2+menuSpace*4 - btnDy + menuSpace){
 						touchNo = -1;
 						frameInt = 201;
+						MyThread thread = new MyThread(midlet);
+						thread.start();
 					}else if(y > canvasH_2+menuSpace*5 - btnDy && y < canvasH_2+menuSpace*5 - btnDy + menuSpace){
 						touchNo = -1;
 						frameInt = 202;

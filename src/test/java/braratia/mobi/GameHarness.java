@@ -40,6 +40,12 @@ public abstract class GameHarness {
 		GMIDlet.stopSound();
 	}
 
+	/** The game's fixed URLs reach this machine's port through the JVM's proxy. */
+	protected static void proxy(int port) {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
 	protected GMIDlet launch() {
 		controller = Robolectric.buildActivity(GMIDlet.class).setup();
 		game = controller.get();
