@@ -50,7 +50,6 @@ public class LGameAndroid2DActivity extends Activity {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		buffer = LImage.createImage(dm.widthPixels, dm.heightPixels);
 		view = new GameView(this);
-		view.setFocusable(true);
 		setContentView(view);
 	}
 
