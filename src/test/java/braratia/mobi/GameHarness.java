@@ -2,6 +2,7 @@ package braratia.mobi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -79,20 +81,29 @@ public abstract class GameHarness {
 	}
 
 	/** A private field's value, for what the game keeps to itself. */
-	public static Object field(Object owner, String name) throws Exception {
-		Class<?> type = owner.getClass();
-		while (true) {
+	public static Object field(Object owner, String name) {
+		for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
 			try {
 				Field f = type.getDeclaredField(name);
 				f.setAccessible(true);
 				return f.get(owner);
 			} catch (NoSuchFieldException e) {
-				type = type.getSuperclass();
-				if (type == null) {
-					throw e;
-				}
+				// declared higher up
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
 			}
 		}
+		throw new IllegalArgumentException(name);
+	}
+
+	protected static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Clicks a button of the latest dialog and runs the looper, which delivers the click. */
+	protected static void click(int button) {
+		dialog().getButton(button).performClick();
+		run(50);
 	}
 
 	protected GMIDlet launchToMenu() {

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h480dp")
@@ -33,15 +32,6 @@ public class MenuTest extends GameHarness {
 
 	void back() {
 		tap(60, 455);
-		run(50);
-	}
-
-	AlertDialog dialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
-	}
-
-	void click(int button) {
-		dialog().getButton(button).performClick();
 		run(50);
 	}
 

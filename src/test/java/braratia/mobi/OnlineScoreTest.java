@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.ScoreServer;
@@ -51,10 +50,6 @@ public class OnlineScoreTest extends GameHarness {
 
 	GameController gc() {
 		return GMIDlet.gameController;
-	}
-
-	AlertDialog dialog() {
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	String message() {
@@ -100,8 +95,7 @@ public class OnlineScoreTest extends GameHarness {
 		submit("A-n,n!");
 		assertEquals("Score submission successful!", message());
 		assertEquals(0, gc().frameInt);
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		run(50);
+		click(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, game.scoreStr1 + game.time1);
 
 		globalScoreCard();

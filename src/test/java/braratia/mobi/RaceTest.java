@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.MotionEvent;
 
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h480dp")
@@ -30,7 +28,6 @@ public class RaceTest extends GameHarness {
 	GameMain race() {
 		return gc().gameMIDlet.gameMain;
 	}
-
 
 	/** From the menu through level select and loading to the race, at the level chosen. */
 	GameMain startRace(int leftTaps) {
@@ -52,7 +49,7 @@ public class RaceTest extends GameHarness {
 
 	/** Runs frames until the race is drawn, with its buttons: from the start lights on. */
 	void raceDrawn() throws Exception {
-		playUntil(() -> (Integer) fieldOf(race(), "raceState") >= 2, 20);
+		playUntil(() -> (Integer) field(race(), "raceState") >= 2, 20);
 		run(50);
 	}
 
@@ -62,11 +59,6 @@ public class RaceTest extends GameHarness {
 		race().checkpointCount = 2;
 		race().routeCount = 6;
 		runUntil(frameInt);
-	}
-
-	void click(int button) {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
-		run(50);
 	}
 
 	@Test
@@ -108,15 +100,15 @@ public class RaceTest extends GameHarness {
 		lightsOut();
 
 		touch(MotionEvent.ACTION_DOWN, UP[0], UP[1]);
-		playUntil(() -> (Integer) fieldOf(race, "speed") >= 25, 20);
+		playUntil(() -> (Integer) field(race, "speed") >= 25, 20);
 		touch(MotionEvent.ACTION_UP, UP[0], UP[1]);
 		touch(MotionEvent.ACTION_DOWN, LEFT[0], LEFT[1]);
 		int lateral = (Integer) field(race, "carLateral");
-		playUntil(() -> (Integer) fieldOf(race, "carLateral") < lateral - 100, 20);
+		playUntil(() -> (Integer) field(race, "carLateral") < lateral - 100, 20);
 		touch(MotionEvent.ACTION_UP, LEFT[0], LEFT[1]);
 		touch(MotionEvent.ACTION_DOWN, RIGHT[0], RIGHT[1]);
 		int left = (Integer) field(race, "carLateral");
-		playUntil(() -> (Integer) fieldOf(race, "carLateral") > left + 100, 20);
+		playUntil(() -> (Integer) field(race, "carLateral") > left + 100, 20);
 		touch(MotionEvent.ACTION_UP, RIGHT[0], RIGHT[1]);
 
 		tap(295, 47);
@@ -139,7 +131,7 @@ public class RaceTest extends GameHarness {
 		tap(22, 47);
 		assertTrue(race.isPause);
 		assertEquals("Do you want to exit to menu?",
-				shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+				shadowOf(dialog()).getMessage().toString());
 		click(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(race.isPause);
 		Thread loop = (Thread) field(gc().gameMIDlet, "thread");
@@ -150,14 +142,6 @@ public class RaceTest extends GameHarness {
 		assertFalse(loop.isAlive());
 		assertEquals(0, gc().frameInt);
 		assertEquals(LaunchTest.pixel("/menubtn1a.png"), screen().getPixel(32, 195));
-	}
-
-	static Object fieldOf(Object owner, String name) {
-		try {
-			return field(owner, name);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	@Test
