@@ -2,11 +2,13 @@ package braratia.mobi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDisplay;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends GameHarness {
@@ -32,7 +34,28 @@ public class LaunchTest extends GameHarness {
 	}
 
 	@Test
-	@Config(qualifiers = "w240dp-h320dp")
+	@Config(qualifiers = "w320dp-h569dp-hdpi")
+	public void handsetTwoOnHdpiShowsItsMenuAndDrawsARace() throws Exception {
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(854);
+		launchToMenu();
+		assertEquals(2, game.handsetNo);
+		// the rows stand at 13,360, 68 pixels apart
+		assertEquals(pixel("/menubtn1a.png"), screen().getPixel(33, 380));
+		tap(240, 394);
+		run(50);
+		// level 0's picture at 118,424 starts it
+		tap(240, 549);
+		assertEquals(20, GMIDlet.gameController.frameInt);
+		runUntil(10);
+		GameMain race = GMIDlet.gameController.gameMIDlet.gameMain;
+		playUntil(() -> (Integer) field(race, "raceState") >= 2, 20);
+		run(50);
+		assertEquals(0, GMIDlet.gameController.difficulty);
+		assertEquals(pixel("/panel.png"), screen().getPixel(20, 20));
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h427dp-ldpi")
 	public void handsetZeroShowsTheTextMenu() {
 		launchToMenu();
 		assertEquals(0, game.handsetNo);
