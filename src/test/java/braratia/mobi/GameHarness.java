@@ -80,6 +80,12 @@ public abstract class GameHarness {
 		}
 	}
 
+	/** Runs frames until the race is drawn, with its buttons: from the start lights on. */
+	protected static void raceDrawn() throws InterruptedException {
+		playUntil(() -> (Integer) field(GMIDlet.gameController.gameMIDlet.gameMain, "raceState") >= 2, 20);
+		run(50);
+	}
+
 	/** A private field's value, for what the game keeps to itself. */
 	public static Object field(Object owner, String name) {
 		for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {

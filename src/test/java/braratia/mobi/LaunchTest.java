@@ -47,9 +47,7 @@ public class LaunchTest extends GameHarness {
 		tap(240, 549);
 		assertEquals(20, GMIDlet.gameController.frameInt);
 		runUntil(10);
-		GameMain race = GMIDlet.gameController.gameMIDlet.gameMain;
-		playUntil(() -> (Integer) field(race, "raceState") >= 2, 20);
-		run(50);
+		raceDrawn();
 		assertEquals(0, GMIDlet.gameController.difficulty);
 		assertEquals(pixel("/panel.png"), screen().getPixel(20, 20));
 	}

@@ -47,12 +47,6 @@ public class RaceTest extends GameHarness {
 		playUntil(() -> race().startLightCount == 6, 20);
 	}
 
-	/** Runs frames until the race is drawn, with its buttons: from the start lights on. */
-	void raceDrawn() throws Exception {
-		playUntil(() -> (Integer) field(race(), "raceState") >= 2, 20);
-		run(50);
-	}
-
 	/** Brings the race to its last lap's end and lets the frames run until the controller shows. */
 	void finishRace(int frameInt) throws Exception {
 		raceDrawn();
