@@ -2433,6 +2433,8 @@ public class GameMain extends GameCanvas {
 
             anyTouchHeld = true;
 
+        } else if (GMIDlet.instance.handsetNo == 0) {
+            // handset 0 has no Menu, Pause or Sound button
         } else if (x > menu_x && x < menu_x + menu_bg[0].getWidth() && y > button_y && y < button_y + menu_bg[0].getHeight()) {
             touchNo_menu = 1;
 
@@ -2478,6 +2480,8 @@ public class GameMain extends GameCanvas {
 
             anyTouchHeld = false;
 
+        } else if (GMIDlet.instance.handsetNo == 0) {
+            // handset 0 has no Menu, Pause or Sound button
         } else if (x > menu_x && x < menu_x + menu_bg[0].getWidth() && y > button_y && y < button_y + menu_bg[0].getHeight()) {
             isPause = true;
 

@@ -139,6 +139,26 @@ public class RaceTest extends GameHarness {
 	}
 
 	@Test
+	@Config(qualifiers = "w320dp-h427dp-ldpi")
+	public void handsetZeroIgnoresATouchOutsideItsArrows() throws Exception {
+		launchToMenu();
+		tap(120, 70);
+		run(50);
+		tap(120, 180);
+		runUntil(10);
+		run(100);
+		GameMain race = race();
+		lightsOut();
+		for (int[] spot : new int[][] { { 120, 107 }, { 20, 300 }, { 5, 5 } }) {
+			tap(spot[0], spot[1]);
+		}
+		assertFalse(race.isPause);
+		assertTrue(((Thread) field(gc().gameMIDlet, "thread")).isAlive());
+		touch(MotionEvent.ACTION_DOWN, 190, 265);
+		playUntil(() -> (Integer) field(race, "speed") >= 25, 20);
+	}
+
+	@Test
 	public void raceRunsOutOfTimeToTheScoreCardAndBackSavesTheScore() throws Exception {
 		launchToMenu();
 		GameMIDlet midlet = startRace(0).gameMIDlet;
