@@ -897,7 +897,7 @@ public class GameController extends Screen {
 			for (int i = 0; i < gloScore.length; i++) {
 				if(i < 5){
 				if(gloScore[0].indexOf(",")==-1){
-					if(gloScore[i+1].indexOf(",")!=-1){
+					if(gloScore[i+2].indexOf(",")!=-1){
 							g.drawString(gloScore[(i + 2)].substring(0,gloScore[(i + 2)].indexOf(",")), canvasW_2
 							- (canvasW - canvasW_2 / 2 / 2) / 4, canvasH_2 - titleDy
 							+ topTitle_Line_Dy + ((topTitle_Line_Dy+topSpace * 6) / 5 * (i + 1))

@@ -58,8 +58,8 @@ public class GameDate {
 					
 					dis.close();
 					bais.close();
-					rsast.closeRecordStore();
 				}
+				rsast.closeRecordStore();
 			}
 		} catch (Exception e) {
 			

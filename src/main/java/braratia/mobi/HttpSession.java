@@ -40,10 +40,12 @@ public class HttpSession {
 			// Any other status, including redirects and 204, returns null without reading the
 			// body.
 			if (httpConn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				httpConn.disconnect();
 				return null;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			httpConn.disconnect();
 			return null;
 		}
 

@@ -73,8 +73,8 @@ public class MyThread extends Thread {
 				teststr = teststr.substring(teststr.indexOf("~~") + 2);
 				if (i < no - 1) {
 					i++;
-					// Results are published only after no-1 segments. If the response has fewer,
-					// the loop ends with over still false.
+					// Results are published after no-1 segments, or below when the response has
+					// fewer.
 					if (i == no - 1) {
 						midlet.gameController.gloScore = new String[j];
 						for (xx = 0; xx < j; xx++) {
@@ -85,6 +85,14 @@ public class MyThread extends Thread {
 						break;
 					}
 				}
+			}
+			if (!over) {
+				midlet.gameController.gloScore = new String[j];
+				for (xx = 0; xx < j; xx++) {
+					midlet.gameController.gloScore[xx] = hScore[xx];
+				}
+				midlet.gameController.frameInt = 203;
+				over = true;
 			}
 
 		} else {

@@ -92,7 +92,7 @@ public class OnlineScoreTest extends GameHarness {
 		launchToMenu();
 		game.scoreStr1 = 300;
 		game.time1 = 5000;
-		submit("A-n,n!");
+		submit("A-n,n! Lee");
 		assertEquals("Score submission successful!", message());
 		assertEquals(0, gc().frameInt);
 		click(DialogInterface.BUTTON_POSITIVE);
@@ -100,7 +100,7 @@ public class OnlineScoreTest extends GameHarness {
 
 		globalScoreCard();
 		playUntil(() -> gc().frameInt == 203, 20);
-		assertArrayEquals(new String[] { "Ann,1-321" }, gc().gloScore);
+		assertArrayEquals(new String[] { "Ann Lee,1-321" }, gc().gloScore);
 		assertEquals("your rank is 1", gc().rank);
 		run(50);
 		assertFalse("the name is drawn in the first row only", nameCell(0).sameAs(nameCell(2)));
@@ -176,10 +176,18 @@ public class OnlineScoreTest extends GameHarness {
 			assertNull(gc().gloScore);
 		}
 
-		reader = read("Bo,1-90~~{5");
-		assertFalse("fewer parts than the count publish nothing", reader.over);
-		assertNull(gc().gloScore);
-		assertEquals(201, gc().frameInt);
+		// "{1" is an empty list; the rest fall short of their count: what came is shown
+		for (String fewerParts : new String[] { "{1", "Bo,1-90~~{5" }) {
+			reader = read(fewerParts);
+			assertTrue(reader.over);
+			assertEquals(203, gc().frameInt);
+		}
+		assertArrayEquals(new String[] { "Bo,1-90" }, gc().gloScore);
+
+		// a list headed by two lines without a comma is drawn from its third entry
+		read("Top five~~this week~~Ann,1-90~~Bo-80~~Cy,3-70~~Di-60~~Ed,5-50~~{8");
+		run(50);
+		assertEquals(203, gc().frameInt);
 	}
 
 	@Test
