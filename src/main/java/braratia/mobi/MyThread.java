@@ -73,27 +73,19 @@ public class MyThread extends Thread {
 				teststr = teststr.substring(teststr.indexOf("~~") + 2);
 				if (i < no - 1) {
 					i++;
-					// Results are published after no-1 segments, or below when the response has
-					// fewer.
+					// Reading stops after no-1 segments, or earlier when the response has fewer;
+					// what was read is published below.
 					if (i == no - 1) {
-						midlet.gameController.gloScore = new String[j];
-						for (xx = 0; xx < j; xx++) {
-							midlet.gameController.gloScore[xx] = hScore[xx];
-						}
-						midlet.gameController.frameInt = 203;
-						over = true;
 						break;
 					}
 				}
 			}
-			if (!over) {
-				midlet.gameController.gloScore = new String[j];
-				for (xx = 0; xx < j; xx++) {
-					midlet.gameController.gloScore[xx] = hScore[xx];
-				}
-				midlet.gameController.frameInt = 203;
-				over = true;
+			midlet.gameController.gloScore = new String[j];
+			for (xx = 0; xx < j; xx++) {
+				midlet.gameController.gloScore[xx] = hScore[xx];
 			}
+			midlet.gameController.frameInt = 203;
+			over = true;
 
 		} else {
 			over = true;
