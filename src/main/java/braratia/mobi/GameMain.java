@@ -473,8 +473,8 @@ public class GameMain extends GameCanvas {
 
             roadSegs[idx++] = roadHalf;
 
-            // Texture frame index in 0..12, larger for nearer rows. Only parity (k9 % 2) is used
-            // to pick between the two road images.
+            // Texture frame index in 0..12, larger for nearer rows. Only parity (texFrame % 2) is
+            // used to pick between the two road images.
             roadSegs[idx++] = 12 - curve;
 
             // Sprite index 0..4, smaller when farther. It indexes treeImg and img_L1_tree, which
@@ -738,7 +738,7 @@ public class GameMain extends GameCanvas {
     }
 
     @Override
-    public void gameOperation(int j, int currentTimeMs) {
+    public void gameOperation(int frameTime, int currentTimeMs) {
 
         if (isGameOver)
             System.out.println("=====gameOperation==XX====" + raceState);
@@ -749,7 +749,7 @@ public class GameMain extends GameCanvas {
         if (currentTimeMs - lastStepTime >= frameIntervalMs) {
             lastStepTime = currentTimeMs;
             // The first three steps only count up, and on the third startTime is captured. All
-            // race timing (k1) is relative to that moment.
+            // race timing (raceTime) is relative to that moment.
             if (gameFrameInt == 0) {
                 gameFrameInt = 1;
             } else if (gameFrameInt == 1) {
@@ -759,7 +759,7 @@ public class GameMain extends GameCanvas {
                 gameFrameInt = 3;
             } else {
 
-                int k1 = currentTimeMs - startTime;
+                int raceTime = currentTimeMs - startTime;
                 if (raceState == 1) {
 
                     gearType = 0;
@@ -785,11 +785,11 @@ public class GameMain extends GameCanvas {
                     // Distance is kept in quarter units; >>2 converts it to the same units as
                     // carPos. The rank starts at 9 and drops by one for each of the 8 rivals at or
                     // behind the player, so the range is 1..9.
-                    int k1a = (distanceTraveled >> 2) + 20;
-                    int i2a = carPos.length;
-                    for (int l2a = 0; l2a < i2a; l2a++)
+                    int playerPosition = (distanceTraveled >> 2) + 20;
+                    int carCount = carPos.length;
+                    for (int car = 0; car < carCount; car++)
                     {
-                        if (k1a >= carPos[l2a]) {
+                        if (playerPosition >= carPos[car]) {
                             pos--;
                         }
                     }
@@ -797,34 +797,34 @@ public class GameMain extends GameCanvas {
                     startLightCount = 0;
                     raceState = 2;
 
-                    phaseStartTime = k1;
+                    phaseStartTime = raceTime;
                 }
 
                 if (raceState == 2) {
 
                     // The thresholds are checked from the longest down, so the first match wins.
                     // Lights turn on every 500 ms, and after 3500 ms the race begins.
-                    if (k1 - phaseStartTime > lightTime6) {
+                    if (raceTime - phaseStartTime > lightTime6) {
 
                         startLightCount = 0;
                         raceState = 3;
 
-                        phaseStartTime = k1;
-                    } else if (k1 - phaseStartTime > lightTime5) {
+                        phaseStartTime = raceTime;
+                    } else if (raceTime - phaseStartTime > lightTime5) {
                         startLightCount = 5;
-                    } else if (k1 - phaseStartTime > lightTime4) {
+                    } else if (raceTime - phaseStartTime > lightTime4) {
                         startLightCount = 4;
-                    } else if (k1 - phaseStartTime > lightTime3) {
+                    } else if (raceTime - phaseStartTime > lightTime3) {
                         startLightCount = 3;
-                    } else if (k1 - phaseStartTime > lightTime2) {
+                    } else if (raceTime - phaseStartTime > lightTime2) {
                         startLightCount = 2;
-                    } else if (k1 - phaseStartTime > lightTime1) {
+                    } else if (raceTime - phaseStartTime > lightTime1) {
                         startLightCount = 1;
                     }
                 } else if (raceState != 3 && raceState != 4 && raceState != 5) {
                     if (raceState == 6) {
-                        if (k1 - phaseStartTime > rankDelay) {
-                            phaseStartTime = k1;
+                        if (raceTime - phaseStartTime > rankDelay) {
+                            phaseStartTime = raceTime;
                             LGraphics g = frameBuffer.getLGraphics();
                             g.setClip(0, 0, screenW, screenH);
                             g.setColor(0, 0, 0);
@@ -840,7 +840,7 @@ public class GameMain extends GameCanvas {
                                 gameRunning = false;
                             }
                         }
-                    } else if (raceState == 7 && k1 - phaseStartTime > finishDelay) {
+                    } else if (raceState == 7 && raceTime - phaseStartTime > finishDelay) {
                         raceState = 8;
                         gameRunning = false;
                     } else if (lastRouteSeg == 8) {
@@ -857,7 +857,7 @@ public class GameMain extends GameCanvas {
 
                     if (raceState == 3) {
 
-                        if (k1 - phaseStartTime > lightTime1) {
+                        if (raceTime - phaseStartTime > lightTime1) {
                             startLightCount = 6;
                         }
                         // Post-decrement: the value can drop to -1 and is then clamped to 0, so it
@@ -866,33 +866,33 @@ public class GameMain extends GameCanvas {
                             countdownValue = 0;
                         }
                         int pos = 9;
-                        int k1a = (distanceTraveled >> 2) + 20;
-                        int i2a = carPos.length;
-                        for (int l2a = 0; l2a < i2a; l2a++) {
-                            if (k1a >= carPos[l2a]) {
+                        int playerPosition = (distanceTraveled >> 2) + 20;
+                        int carCount = carPos.length;
+                        for (int car = 0; car < carCount; car++) {
+                            if (playerPosition >= carPos[car]) {
                                 pos--;
                             }
                         }
                         positionRank = pos;
-                        byte byte0 = 35;
-                        // byte0 = 35 is the top speed. steerTable has 36 entries, so speed must
-                        // stay in 0..35 to index it safely.
-                        if (speed > byte0) {
+                        int topSpeed = 35;
+                        // steerTable has 36 entries, so speed must stay in 0..topSpeed to index it
+                        // safely.
+                        if (speed > topSpeed) {
                             speed--;
                         }
 
-                        boolean flag = brakeHeld | anyTouchHeld | accelHeld;
+                        boolean accelerating = brakeHeld | anyTouchHeld | accelHeld;
                         // gameReady is cleared in initVer and set in loadGameMainImage. In this
                         // branch it acts like a held key, so speed bleeds off every step.
-                        boolean flag4 = keyLeftHeld | gameReady | keyRightHeld;
-                        if (flag) {
+                        boolean slowing = keyLeftHeld | gameReady | keyRightHeld;
+                        if (accelerating) {
                             if (speed < 30) {
                                 speed++;
-                            } else if (speed < byte0 && speedTick++ > 2) {
+                            } else if (speed < topSpeed && speedTick++ > 2) {
                                 speedTick = 0;
                                 speed++;
                             }
-                        } else if (flag4) {
+                        } else if (slowing) {
                             if (speed > 0) {
                                 speed--;
                             }
@@ -905,18 +905,18 @@ public class GameMain extends GameCanvas {
                     } else if (speed > 0) {
                         speed--;
                     } else {
-                        phaseStartTime = k1;
+                        phaseStartTime = raceTime;
                         raceState = 6;
                     }
                     // brakeHeld and accelHeld also steer. Left wins when both sides are held,
                     // because it is tested first.
-                    boolean flag1 = brakeHeld | leftHeld | keyLeftHeld;
-                    boolean flag3 = accelHeld | rightHeld | keyRightHeld;
-                    if (flag1) {
+                    boolean steeringLeft = brakeHeld | leftHeld | keyLeftHeld;
+                    boolean steeringRight = accelHeld | rightHeld | keyRightHeld;
+                    if (steeringLeft) {
                         if (steerAngle > -6) {
                             steerAngle--;
                         }
-                    } else if (flag3) {
+                    } else if (steeringRight) {
                         if (steerAngle < 6) {
                             steerAngle++;
                         }
@@ -927,7 +927,7 @@ public class GameMain extends GameCanvas {
 
                         steerAngle++;
                     }
-                    if (k1 - lastCheckpointTick > noPassTime) {
+                    if (raceTime - lastCheckpointTick > noPassTime) {
 
                         passedMark = false;
                         checkpointFlag = false;
@@ -935,33 +935,33 @@ public class GameMain extends GameCanvas {
 
                     carFrameBase = steerAngle / 2 + 3;
                     // The road curve pushes the car outward in proportion to speed, and steering
-                    // counters it. A skid is flagged when the curve is strong (|k2| > 40) and
-                    // steering fights it.
-                    int k2 = (roadCurve * speed) / 60;
+                    // counters it. A skid is flagged when the curve is strong (|curvePush| > 40)
+                    // and steering fights it.
+                    int curvePush = (roadCurve * speed) / 60;
                     // speed is used as an index, so it must be within 0..35 here.
-                    int j3 = (steerTable[speed] * steerAngle) / 4;
+                    int steerPush = (steerTable[speed] * steerAngle) / 4;
 
-                    carLateral += j3 - k2;
-                    if (k2 < -40 && j3 > k2) {
+                    carLateral += steerPush - curvePush;
+                    if (curvePush < -40 && steerPush > curvePush) {
                         skidFlag = 1;
-                    } else if (k2 > 40 && j3 < k2) {
+                    } else if (curvePush > 40 && steerPush < curvePush) {
                         skidFlag = 1;
                     } else {
                         skidFlag = 0;
                     }
                     // Lateral limit is 8 screen widths. Hitting it costs 2 speed (only above 5)
                     // and pins the car at the edge.
-                    int k3 = screenW << 3;
-                    if (carLateral < -k3) {
+                    int lateralLimit = screenW << 3;
+                    if (carLateral < -lateralLimit) {
                         if (speed > 5) {
                             speed -= 2;
                         }
-                        carLateral = -k3;
-                    } else if (carLateral > k3) {
+                        carLateral = -lateralLimit;
+                    } else if (carLateral > lateralLimit) {
                         if (speed > 5) {
                             speed -= 2;
                         }
-                        carLateral = k3;
+                        carLateral = lateralLimit;
                     }
 
                     camOffset = -carLateral;
@@ -978,7 +978,7 @@ public class GameMain extends GameCanvas {
                 {
                     if (GMIDlet.gameController.isNext == false)
                     {
-                        paintGameThing(frameBuffer.getLGraphics(), k1);
+                        paintGameThing(frameBuffer.getLGraphics(), raceTime);
 
                         if (GMIDlet.instance.handsetNo > 0) {
                             switch (GMIDlet.instance.handsetNo) {
@@ -1048,7 +1048,7 @@ public class GameMain extends GameCanvas {
 
     }
 
-    private void paintGameThing(LGraphics g, int i) {
+    private void paintGameThing(LGraphics g, int raceTime) {
 
         int OFS = 256;
         int x1 = 120;
@@ -1130,20 +1130,20 @@ public class GameMain extends GameCanvas {
         }
         // Sky position is computed but unused. The layers are masked to 0..255, so each repeats
         // every 256 px.
-        int i1 = -(roadOffset / x1 & 0xff);
+        int skyX = -(roadOffset / x1 & 0xff);
         g.drawImage(skyBGImg, 0, 0, 20);
 
-        int j = -(roadOffset / x2 & 0xff);
+        int layerX = -(roadOffset / x2 & 0xff);
         // Each horizon layer is drawn twice, OFS apart, to cover the gap as it scrolls. OFS must
         // match the image width for each handset and difficulty.
-        g.drawImage(horiImgArray[0], j, 256 - horiImgArray[0].getHeight() - 65 + all_y + dy, 20);
-        g.drawImage(horiImgArray[0], j + OFS, 256 - horiImgArray[0].getHeight() - 65 + all_y + dy, 20);
-        j = -(roadOffset / x3 & 0xff);
-        g.drawImage(horiImgArray[1], j, 256 - horiImgArray[1].getHeight() - 65 + all_y + dy1, 20);
-        g.drawImage(horiImgArray[1], j + OFS, 256 - horiImgArray[1].getHeight() - 65 + all_y + dy1, 20);
+        g.drawImage(horiImgArray[0], layerX, 256 - horiImgArray[0].getHeight() - 65 + all_y + dy, 20);
+        g.drawImage(horiImgArray[0], layerX + OFS, 256 - horiImgArray[0].getHeight() - 65 + all_y + dy, 20);
+        layerX = -(roadOffset / x3 & 0xff);
+        g.drawImage(horiImgArray[1], layerX, 256 - horiImgArray[1].getHeight() - 65 + all_y + dy1, 20);
+        g.drawImage(horiImgArray[1], layerX + OFS, 256 - horiImgArray[1].getHeight() - 65 + all_y + dy1, 20);
         g.drawImage(horizonImg, 0, all_y + 191, 20);
 
-        makeRoadSide(g, i);
+        makeRoadSide(g, raceTime);
 
         drawCarThing(g);
 
@@ -1373,7 +1373,7 @@ public class GameMain extends GameCanvas {
 
         // Speed scaled to 0..30 (speed 35 -> 30), times 10 and halved for display. Example: speed
         // 35 shows 150, split into digits 1, 5 and 0.
-        int j = ((speed * 30) / 35);
+        int shownSpeed = ((speed * 30) / 35);
 
         if (!isGameOver) {
             int spX = 147;
@@ -1409,15 +1409,15 @@ public class GameMain extends GameCanvas {
             int d1 = 0;
             int d2 = 0;
             // 999 caps the display at three digits so d1 stays within the 10 digit images.
-            if ((j * 10) < 1000) {
-                j = (j * 10);
+            if ((shownSpeed * 10) < 1000) {
+                shownSpeed = (shownSpeed * 10);
             } else {
 
-                j = 999;
+                shownSpeed = 999;
             }
-            j = j / 2;
-            d1 = j / 100;
-            d2 = j % 100;
+            shownSpeed = shownSpeed / 2;
+            d1 = shownSpeed / 100;
+            d2 = shownSpeed % 100;
 
             g.drawImage(speed_bg, 0, GMIDlet.screenHeight - speed_bg.getHeight() + dy, 20);
 
@@ -1430,15 +1430,15 @@ public class GameMain extends GameCanvas {
         }
     }
 
-    void PutBarImage(LGraphics g, LImage nBob, int x, int y, int i5) {
+    void PutBarImage(LGraphics g, LImage image, int x, int y, int anchor) {
 
         // Sprite y values are in a 65-offset space moved by all_y, the same convention used by the
         // road and car drawing.
-        int i = y - 65;
+        int spriteY = y - 65;
 
         try {
 
-            g.drawImage(nBob, x, i + all_y, i5);
+            g.drawImage(image, x, spriteY + all_y, anchor);
         } catch (Exception e) {
 
         }
@@ -1572,7 +1572,7 @@ public class GameMain extends GameCanvas {
         try {
             roadImg[frame] = null;
             roadImg[frame] = LImage.createImage(w >> 0, h >> 0);
-            LGraphics h1 = roadImg[frame].getLGraphics();
+            LGraphics roadGraphics = roadImg[frame].getLGraphics();
             System.out.println("~~~~~~~~ MakeRoad ~~~~~~~~~~~~1");
             // Road half-width at the bottom is about 0.34 of the image width (1/4 + 1/16 + 1/32).
             int xSide = (roadImg[frame].getWidth() >> 2) + (roadImg[frame].getWidth() >> 4)
@@ -1589,14 +1589,14 @@ public class GameMain extends GameCanvas {
             int LocMinX = XSize >> 1;
             int LocMaxX = XSize >> 1;
             if (gameController.difficulty == 0) {
-                h1.setColor(86, 58, 28);
+                roadGraphics.setColor(86, 58, 28);
             } else if (gameController.difficulty == 1) {
-                h1.setColor(113, 152, 35);
+                roadGraphics.setColor(113, 152, 35);
             } else if (gameController.difficulty == 2) {
-                h1.setColor(235, 240, 244);
+                roadGraphics.setColor(235, 240, 244);
 
             }
-            h1.fillRect(0, 0, XSize, YSize);
+            roadGraphics.fillRect(0, 0, XSize, YSize);
             int cr, cg, cb;
             GetRGB(color2);
             cr = rr;
@@ -1620,14 +1620,14 @@ public class GameMain extends GameCanvas {
                     b = 255;
                 }
                 if (gameController.difficulty == 0) {
-                    h1.setColor(111, 85, 50);
+                    roadGraphics.setColor(111, 85, 50);
                 } else if (gameController.difficulty == 1) {
-                    h1.setColor(156, 183, 28);
+                    roadGraphics.setColor(156, 183, 28);
                 } else if (gameController.difficulty == 2) {
-                    h1.setColor(203, 212, 219);
+                    roadGraphics.setColor(203, 212, 219);
 
                 }
-                h1.fillRect(0, cY, XSize, 1);
+                roadGraphics.fillRect(0, cY, XSize, 1);
                 LocMinX -= 2;
                 LocMaxX += 2;
 
@@ -1665,19 +1665,19 @@ public class GameMain extends GameCanvas {
                     b = 0;
                 }
 
-                h1.setColor(r, g, b);
+                roadGraphics.setColor(r, g, b);
                 // Each line fans from near the top centre (cX/16) to full width at the bottom,
                 // giving the perspective wedge.
-                h1.drawLine((cX >> 4) + (roadImg[frame].getWidth() >> 1), 0, (roadImg[frame].getWidth() >> 1) + cX, YSize);
+                roadGraphics.drawLine((cX >> 4) + (roadImg[frame].getWidth() >> 1), 0, (roadImg[frame].getWidth() >> 1) + cX, YSize);
 
             }
 
-            h1.setColor(color5);
+            roadGraphics.setColor(color5);
 
             // road edge lines
             for (int x = 0; x < 9; x++) {
-                h1.drawLine((XSize >> 1) - (xSide >> 4), 0, (XSize >> 1) - xSide - x, YSize);
-                h1.drawLine((XSize >> 1) + (xSide >> 4), 0, (XSize >> 1) + xSide + x, YSize);
+                roadGraphics.drawLine((XSize >> 1) - (xSide >> 4), 0, (XSize >> 1) - xSide - x, YSize);
+                roadGraphics.drawLine((XSize >> 1) + (xSide >> 4), 0, (XSize >> 1) + xSide + x, YSize);
             }
             int i4 = xSide / 3;
 
@@ -1686,31 +1686,32 @@ public class GameMain extends GameCanvas {
 
     }
 
-    private void makeRoadSide(LGraphics g, int i) {
+    private void makeRoadSide(LGraphics g, int raceTime) {
         String str = "";
         // Any exception while drawing is logged with str, which records the last step reached, and
         // the rest of the frame is skipped.
         try {
-            int j = (distanceTraveled >> 2) % (10);
-            int i1 = (distanceTraveled >> 2) / (10);
-            int j1 = roadSegIndex;
-            int k1 = segmentData[j1++];
-            int l1 = segmentData[j1++];
-            int i2 = segmentData[j1++];
-            int j2 = segmentData[j1++];
-            int k2 = i2 - k1;
-            int l2 = j2 - l1;
-            int i31 = distanceAccum >> 2;
+            int rowPhase = (distanceTraveled >> 2) % (10);
+            int roadUnit = (distanceTraveled >> 2) / (10);
+            int keyIndex = roadSegIndex;
+            int keyDistance = segmentData[keyIndex++];
+            int keyCurve = segmentData[keyIndex++];
+            int nextDistance = segmentData[keyIndex++];
+            int nextCurve = segmentData[keyIndex++];
+            int segmentLength = nextDistance - keyDistance;
+            int curveChange = nextCurve - keyCurve;
+            int segmentProgress = distanceAccum >> 2;
             // Linear interpolation of the curve between the current key and the next. Example:
             // keys (1200,60) and (1400,-60), with 100 units into the segment, give 60 +
             // (-120*100)/200 = 0.
-            roadCurve = l1 + (l2 * i31) / k2;
-            // The segment length k2 is in quarter units, which is why the carry subtracts k2 << 2
-            // from distanceAccum. The overshoot is kept so no distance is lost at the boundary.
-            if (i31 >= k2) {
+            roadCurve = keyCurve + (curveChange * segmentProgress) / segmentLength;
+            // segmentLength is in quarter units, which is why the carry subtracts
+            // segmentLength << 2 from distanceAccum. The overshoot is kept so no distance is lost
+            // at the boundary.
+            if (segmentProgress >= segmentLength) {
 
                 roadSegIndex += 2;
-                distanceAccum -= k2 << 2;
+                distanceAccum -= segmentLength << 2;
                 // The last pair (10000,0) is never interpolated from. Wrapping to 0 at length-2
                 // lets the final span run 9800 -> 10000, after which the track restarts at
                 // distance 0.
@@ -1718,18 +1719,18 @@ public class GameMain extends GameCanvas {
 
                     roadSegIndex = 0;
                 }
-                j1 = segmentData[roadSegIndex];
+                keyIndex = segmentData[roadSegIndex];
                 // 10000 / checkpointDivisor = 2000, so a checkpoint bonus is granted at every
                 // 2000-distance key, but only while racing. A key of 0 means a full lap wrapped:
                 // checkpointCount is raised, and reaching two laps ends the race.
-                if (j1 % (10000 / checkpointDivisor) == 0 && (raceState == 3 || raceState == 4))
+                if (keyIndex % (10000 / checkpointDivisor) == 0 && (raceState == 3 || raceState == 4))
                 {
 
                     countdownValue += checkpointBonus;
-                    lastCheckpointTick = i;
+                    lastCheckpointTick = raceTime;
                     passedMark = true;
                     raceState = 3;
-                    if (j1 == 0) {
+                    if (keyIndex == 0) {
                         checkpointFlag = true;
                         checkpointCount++;
                         if (checkpointCount == 2) {
@@ -1739,28 +1740,28 @@ public class GameMain extends GameCanvas {
                     }
                 }
             }
-            int k3 = 0;
-            int l3 = 0;
-            int i4 = 0;
-            boolean flag2 = false;
-            if ((i1 & 1) == 1) {
-                flag2 = true;
+            int prevRowY = 0;
+            int prevLeftX = 0;
+            int prevRightX = 0;
+            boolean oddRow = false;
+            if ((roadUnit & 1) == 1) {
+                oddRow = true;
             }
 
-            int i5 = (i1 + 17) % (10000 / (checkpointDivisor * 10));
+            int i5 = (roadUnit + 17) % (10000 / (checkpointDivisor * 10));
             int segmentStride = 37;
-            int j5 = j * 4;
-            int k5 = i1;
-            int l5 = 0;
+            int rowCursor = rowPhase * 4;
+            int unit = roadUnit;
+            int placedType = 0;
 
             str = "0";
-            if (k5 != lastRouteSeg) {
+            if (unit != lastRouteSeg) {
                 str = "1";
                 str = "2";
                 // trackBuffer is a ring of 32 slots of 4 ints: object type, lateral offset, curve
                 // flag and curve. It is written one slot ahead of the current road unit so the
                 // slot exists before it is drawn. 200 ints leave 72 unused.
-                int j7 = ((k5 + 1) & 31) * 4;
+                int aheadSlot = ((unit + 1) & 31) * 4;
                 // routeData is consumed in triples. When it wraps, routeCount adds 500 to every
                 // segment number, so the same roadside layout repeats further down the track.
                 if (routeIndex > 0 && routeIndex % routeData.length == 0) {
@@ -1771,181 +1772,182 @@ public class GameMain extends GameCanvas {
 
                 // Only one triple is consumed per new unit, even if several entries share a
                 // segment number. The rest are placed on later units, one per step.
-                if (k5 > routeData[routeIndex] + routeCount * 500) {
+                if (unit > routeData[routeIndex] + routeCount * 500) {
                     str = "3";
-                    trackBuffer[j7 + 1] = routeData[routeIndex + 2];
+                    trackBuffer[aheadSlot + 1] = routeData[routeIndex + 2];
                     str = "4";
-                    l5 = routeData[routeIndex + 1];
+                    placedType = routeData[routeIndex + 1];
                     str = "5";
                     routeIndex += 3;
                 }
-                trackBuffer[j7] = l5;
+                trackBuffer[aheadSlot] = placedType;
                 if (roadCurve <= 20 && roadCurve >= -20) {
-                    trackBuffer[j7 + 2] = 0;
+                    trackBuffer[aheadSlot + 2] = 0;
                 } else {
-                    trackBuffer[j7 + 2] = 666;
+                    trackBuffer[aheadSlot + 2] = 666;
                 }
-                trackBuffer[j7 + 3] = roadCurve;
-                lastRouteSeg = k5;
+                trackBuffer[aheadSlot + 3] = roadCurve;
+                lastRouteSeg = unit;
             }
 
-            int j6 = 0;
+            int row = 0;
             // Draws 20 road rows from nearest to farthest, walking backwards through the ring.
             // Each row consumes 40 ints of roadSegs: 3 by increments, then segmentStride 37 more.
-            while (j6 < 20) {
-                int k6 = k5 - 1;
-                int l6 = (k5 & 31) << 2;
+            while (row < 20) {
+                int prevUnit = unit - 1;
+                int slot = (unit & 31) << 2;
 
-                int k7 = trackBuffer[l6++];
-                int i8 = trackBuffer[l6++];
-                int i6 = trackBuffer[l6++];
-                int l8 = trackBuffer[l6++];
+                int objectType = trackBuffer[slot++];
+                int objectOffset = trackBuffer[slot++];
+                int curveFlag = trackBuffer[slot++];
+                int slotCurve = trackBuffer[slot++];
 
-                int i9 = roadSegs[j5++];
+                int depth = roadSegs[rowCursor++];
 
                 // Row offset = curvature-grown offset times the stored curve value, shifted down
                 // by 8, then shifted by the camera. Example: offset 400 and curve 64 give 100.
-                int j9 = (roadSegs[j5++] * l8 >> 8) + camOffset;
+                int rowX = (roadSegs[rowCursor++] * slotCurve >> 8) + camOffset;
 
-                int k9 = roadSegs[j5++];
-                int l9 = roadSegs[j5];
-                j5 += segmentStride;
+                int texFrame = roadSegs[rowCursor++];
+                int spriteSize = roadSegs[rowCursor];
+                rowCursor += segmentStride;
 
                 // Screen y of the row. projScale / depth gets smaller as depth grows, so farther
                 // rows sit higher.
-                int i10 = projScale / i9 + 250;
+                int rowY = projScale / depth + 250;
 
                 // Projects the road edges at +/- roadHalfWidth around the row centre. shiftScale
                 // sets the screen scale: 8 on handset 0, 9 otherwise.
-                int j4 = (((j9 - roadHalfWidth) << shiftScale) / i9) + screenCenterX;
-                int k4 = (((roadHalfWidth + j9) << shiftScale) / i9) + screenCenterX;
+                int leftX = (((rowX - roadHalfWidth) << shiftScale) / depth) + screenCenterX;
+                int rightX = (((roadHalfWidth + rowX) << shiftScale) / depth) + screenCenterX;
 
                 // A strip is drawn only between two consecutive rows and only when the new row
-                // lies below the previous one (i10 > k3). The first row only seeds k3, l3 and i4.
-                if (j6 > 0 && i10 > k3) {
+                // lies below the previous one (rowY > prevRowY). The first row only seeds
+                // prevRowY, prevLeftX and prevRightX.
+                if (row > 0 && rowY > prevRowY) {
                     g.setColor(50, 50, 50);
-                    drawClipImage(g, roadImg[k9 % 2], l3 + (i4 - l3) / 2, k3, roadImg[0].getWidth(),
-                            i10 - k3, 0, k3 - 248, 17);
+                    drawClipImage(g, roadImg[texFrame % 2], prevLeftX + (prevRightX - prevLeftX) / 2, prevRowY,
+                            roadImg[0].getWidth(), rowY - prevRowY, 0, prevRowY - 248, 17);
                     // drawClipImage narrows the clip, so it must be reset before the roadside
                     // sprites and the HUD are drawn.
                     g.setClip(0, 0, GMIDlet.screenWidth, GMIDlet.screenHeight);
 
                 }
-                k3 = i10;
-                l3 = j4;
-                i4 = k4;
+                prevRowY = rowY;
+                prevLeftX = leftX;
+                prevRightX = rightX;
                 int tree_dy = 0;
                 switch (GMIDlet.gameController.difficulty) {
                     case 0:
                         tree_dy = 10;
                         break;
                 }
-                if (flag2) {
-                    flag2 = false;
+                if (oddRow) {
+                    oddRow = false;
                 } else {
-                    flag2 = true;
+                    oddRow = true;
                 }
-                if (k7 == 1) {
-                    j9 += i8;
-                    int j10 = ((j9 << shiftScale) / i9) + screenCenterX;
+                if (objectType == 1) {
+                    rowX += objectOffset;
+                    int spriteX = ((rowX << shiftScale) / depth) + screenCenterX;
                     if (GMIDlet.gameController.difficulty == 0) {
 
-                        g.drawImage(treeImg[l9], j10, k3 - 65 + all_y + tree_dy, 33);
+                        g.drawImage(treeImg[spriteSize], spriteX, prevRowY - 65 + all_y + tree_dy, 33);
                     } else if (GMIDlet.gameController.difficulty == 1) {
                         switch (GMIDlet.instance.handsetNo) {
                             case 0:
-                                g.drawImage(img_L1_tree[l9], j10, k3 - 55 + all_y, 33);
+                                g.drawImage(img_L1_tree[spriteSize], spriteX, prevRowY - 55 + all_y, 33);
                                 break;
                             case 1:
-                                g.drawImage(img_L1_tree[l9], j10, k3 - 55 + all_y, 33);
+                                g.drawImage(img_L1_tree[spriteSize], spriteX, prevRowY - 55 + all_y, 33);
                                 break;
                             case 2:
                             case 3:
-                                g.drawImage(img_L1_tree[l9], j10, k3 - 55 + all_y, 33);
+                                g.drawImage(img_L1_tree[spriteSize], spriteX, prevRowY - 55 + all_y, 33);
                                 break;
                         }
                     } else {
 
-                        g.drawImage(treeImg[l9], j10, k3 - 65 + all_y, 33);
+                        g.drawImage(treeImg[spriteSize], spriteX, prevRowY - 65 + all_y, 33);
                     }
                 }
-                if (k7 == 2) {
-                    j9 += i8;
-                    int k10 = ((j9 << shiftScale) / i9) + screenCenterX;
+                if (objectType == 2) {
+                    rowX += objectOffset;
+                    int spriteX = ((rowX << shiftScale) / depth) + screenCenterX;
                     if (GMIDlet.gameController.difficulty == 0) {
-                        g.drawImage(treeImg[l9], k10, k3 - 65 + all_y + tree_dy, 33);
+                        g.drawImage(treeImg[spriteSize], spriteX, prevRowY - 65 + all_y + tree_dy, 33);
                     } else if (GMIDlet.gameController.difficulty == 1) {
                         switch (GMIDlet.instance.handsetNo) {
                             case 0:
-                                g.drawImage(treeImg[l9], k10, k3 - 65 + all_y, 33);
+                                g.drawImage(treeImg[spriteSize], spriteX, prevRowY - 65 + all_y, 33);
                                 break;
                             case 1:
-                                g.drawImage(treeImg[l9], k10, k3 - 65 + all_y, 33);
+                                g.drawImage(treeImg[spriteSize], spriteX, prevRowY - 65 + all_y, 33);
                                 break;
                             case 2:
                             case 3:
-                                g.drawImage(treeImg[l9], k10, k3 - 55 + all_y, 33);
+                                g.drawImage(treeImg[spriteSize], spriteX, prevRowY - 55 + all_y, 33);
                                 break;
                         }
 
                     } else {
 
-                        g.drawImage(treeImg[l9], k10, k3 - 65 + all_y, 33);
+                        g.drawImage(treeImg[spriteSize], spriteX, prevRowY - 65 + all_y, 33);
                     }
                 }
-                if (k7 == 3) {
-                    j9 += i8;
-                    int l10 = ((j9 << shiftScale) / i9) + screenCenterX;
+                if (objectType == 3) {
+                    rowX += objectOffset;
+                    int spriteX = ((rowX << shiftScale) / depth) + screenCenterX;
 
                     if (GMIDlet.gameController.difficulty == 0) {
-                        g.drawImage(img_L1_tree[l9], l10, k3 - 65 + all_y + tree_dy, 33);
+                        g.drawImage(img_L1_tree[spriteSize], spriteX, prevRowY - 65 + all_y + tree_dy, 33);
                     } else if (GMIDlet.gameController.difficulty == 1) {
                         switch (GMIDlet.instance.handsetNo) {
                             case 0:
-                                g.drawImage(img_L1_tree[l9], l10, k3 - 65 + all_y, 33);
+                                g.drawImage(img_L1_tree[spriteSize], spriteX, prevRowY - 65 + all_y, 33);
                                 break;
                             case 1:
-                                g.drawImage(img_L1_tree[l9], l10, k3 - 65 + all_y, 33);
+                                g.drawImage(img_L1_tree[spriteSize], spriteX, prevRowY - 65 + all_y, 33);
                                 break;
                             case 2:
                             case 3:
-                                g.drawImage(img_L1_tree[l9], l10, k3 - 55 + all_y, 33);
+                                g.drawImage(img_L1_tree[spriteSize], spriteX, prevRowY - 55 + all_y, 33);
                                 break;
                         }
                     } else {
 
-                        g.drawImage(treeImg[l9], l10, k3 - 65 + all_y, 33);
+                        g.drawImage(treeImg[spriteSize], spriteX, prevRowY - 65 + all_y, 33);
                     }
                 }
 
-                if (k7 == 4) {
+                if (objectType == 4) {
 
-                    j9 += i8;
-                    int m10 = ((j9 << shiftScale) / i9) + screenCenterX;
+                    rowX += objectOffset;
+                    int spriteX = ((rowX << shiftScale) / depth) + screenCenterX;
 
                     if (GMIDlet.gameController.difficulty == 0) {
-                        g.drawImage(treeImg[l9], m10, k3 - 65 + all_y + tree_dy, 33);
+                        g.drawImage(treeImg[spriteSize], spriteX, prevRowY - 65 + all_y + tree_dy, 33);
                     } else if (GMIDlet.gameController.difficulty == 1) {
                         switch (GMIDlet.instance.handsetNo) {
                             case 0:
-                                g.drawImage(img_L1_tree[l9], m10, k3 - 65 + all_y, 33);
+                                g.drawImage(img_L1_tree[spriteSize], spriteX, prevRowY - 65 + all_y, 33);
                                 break;
                             case 1:
-                                g.drawImage(img_L1_tree[l9], m10, k3 - 65 + all_y, 33);
+                                g.drawImage(img_L1_tree[spriteSize], spriteX, prevRowY - 65 + all_y, 33);
                                 break;
                             case 2:
                             case 3:
-                                g.drawImage(img_L1_tree[l9], m10, k3 - 55 + all_y, 33);
+                                g.drawImage(img_L1_tree[spriteSize], spriteX, prevRowY - 55 + all_y, 33);
                                 break;
                         }
                     } else {
 
-                        g.drawImage(treeImg[l9], m10, k3 - 65 + all_y, 33);
+                        g.drawImage(treeImg[spriteSize], spriteX, prevRowY - 65 + all_y, 33);
                     }
                 }
 
-                j6++;
-                k5 = k6;
+                row++;
+                unit = prevUnit;
             }
             if (checkpointCount == 2) {
 
@@ -1958,47 +1960,47 @@ public class GameMain extends GameCanvas {
 
             // starting lights
             if (startLightCount < 6) {
-                int i7 = 20;
-                int l7 = 272;
-                int m7 = 48;
-                int n7 = 290;
+                int panelX = 20;
+                int panelY = 272;
+                int lampX = 48;
+                int lampY = 290;
                 int dy = 0;
                 int dx = 0;
                 switch (GMIDlet.instance.handsetNo) {
                     case 0:
-                        i7 = 23;
-                        l7 = 122;
-                        m7 = 35;
-                        n7 = 130;
+                        panelX = 23;
+                        panelY = 122;
+                        lampX = 35;
+                        lampY = 130;
                         dy = 0;
                         dx = 36;
                         break;
                     case 1:
-                        i7 = 36;
-                        l7 = 137;
-                        m7 = 53;
-                        n7 = 147;
+                        panelX = 36;
+                        panelY = 137;
+                        lampX = 53;
+                        lampY = 147;
                         dy = 0;
                         dx = 47;
                         break;
                     case 2:
                     case 3:
-                        i7 = 20;
-                        l7 = 272;
-                        m7 = 48;
-                        n7 = 290;
+                        panelX = 20;
+                        panelY = 272;
+                        lampX = 48;
+                        lampY = 290;
                         dy = 0;
                         dx = 80;
                         break;
                 }
-                g.drawImage(startingIndicatorImg[0], i7, l7 - dy, 20);
+                g.drawImage(startingIndicatorImg[0], panelX, panelY - dy, 20);
 
-                for (int j8 = 0; j8 < 5; j8++) {
-                    if (j8 < startLightCount) {
-                        g.drawImage(startingIndicatorImg[1], m7, n7 - dy, 20);
+                for (int lamp = 0; lamp < 5; lamp++) {
+                    if (lamp < startLightCount) {
+                        g.drawImage(startingIndicatorImg[1], lampX, lampY - dy, 20);
                     }
 
-                    m7 += dx;
+                    lampX += dx;
                 }
                 // currTime is refreshed every frame until the lights finish. The elapsed-time
                 // clock in gameStatusPaint therefore starts at go, not at load.
@@ -2010,15 +2012,16 @@ public class GameMain extends GameCanvas {
         }
     }
 
-    public void drawClipImage(LGraphics g, LImage image, int i, int j, int k, int l, int i1, int j1, int i5) {
+    public void drawClipImage(LGraphics g, LImage image, int x, int y, int width, int height, int offsetX, int offsetY,
+            int anchor) {
         // The clip starts at the strip's top row, so only the strip's band of the prerendered road
-        // shows. The texture is offset up by j1 so the matching perspective slice lines up.
-        g.setClip(0, j - 62 + all_y, k + 1500 + 1000, l + 1500);
+        // shows. The texture is offset up by offsetY so the matching perspective slice lines up.
+        g.setClip(0, y - 62 + all_y, width + 1500 + 1000, height + 1500);
         if (intForRoad == 0)
             intForRoad = 1;
         else
             intForRoad = 0;
-        g.drawImage(image, i - i1, j - j1 - 62 + all_y, i5);
+        g.drawImage(image, x - offsetX, y - offsetY - 62 + all_y, anchor);
 
     }
 
@@ -2027,20 +2030,20 @@ public class GameMain extends GameCanvas {
      * Rivals update only while racing (states 3/4).
      */
     private void drawCarThing(LGraphics g) {
-        int i = carPos.length;
-        int j = distanceTraveled >> 2;
+        int carCount = carPos.length;
+        int playerPosition = distanceTraveled >> 2;
 
-        int i1 = 200;
+        int viewRange = 200;
 
-        int j1 = 20;
-        int k1 = 30;
+        int nearRange = 20;
+        int bumpRange = 30;
 
         // Per-step advance for rivals close to the player: at least 1, otherwise speed/6*2.
-        // Farther rivals move at a fixed per-car value via l3 = i2.
-        int l1 = (speed / 6) * 2;
-        if (l1 == 0) {
+        // Farther rivals move at a fixed per-car value via step = farStep.
+        int closeStep = (speed / 6) * 2;
+        if (closeStep == 0) {
 
-            l1++;
+            closeStep++;
         }
         int dy;
         if (raceState == 3 || raceState == 4) {
@@ -2050,73 +2053,73 @@ public class GameMain extends GameCanvas {
                     carFrame++;
                 }
             }
-            int i2 = carFrame;
+            int farStep = carFrame;
             if (gearType == 0)
             {
                 if (roadCurve <= 90 && roadCurve >= -90)
                 {
                     if (roadCurve > 50 || roadCurve < -50) {
-                        i2 = 7;
+                        farStep = 7;
                     }
                 } else {
-                    i2 = 6;
+                    farStep = 6;
                 }
             } else if (gearType == 1) {
                 if (roadCurve <= 90 && roadCurve >= -90)
                 {
                     if (roadCurve > 50 || roadCurve < -50) {
-                        i2 = 9;
+                        farStep = 9;
                     }
                 } else {
-                    i2 = 8;
+                    farStep = 8;
                 }
             } else if (gearType == 2) {
                 if (roadCurve <= 90 && roadCurve >= -90)
                 {
                     if (roadCurve > 50 || roadCurve < -50) {
-                        i2 = 10;
+                        farStep = 10;
                     }
                 } else {
-                    i2 = 9;
+                    farStep = 9;
                 }
             }
-            for (int l2 = 0; l2 < i; l2++) {
-                int k3 = carPos[l2] - j;
+            for (int car = 0; car < carCount; car++) {
+                int ahead = carPos[car] - playerPosition;
 
-                int l3 = i2;
+                int step = farStep;
 
-                // Only cars 0..199 units ahead are handled, which keeps k3*3 inside roadData (200
+                // Only cars 0..199 units ahead are handled, which keeps ahead*3 inside roadData (200
                 // rows).
-                if (k3 >= 0 && k3 < i1) {
+                if (ahead >= 0 && ahead < viewRange) {
 
-                    int i4 = carLateralPos[l2];
+                    int rivalX = carLateralPos[car];
 
-                    int j4 = i4 - carLateral;
+                    int gap = rivalX - carLateral;
 
                     // Within 20 units a lined-up rival matches the player's pace and may be nudged
                     // sideways by 70.
-                    if (k3 < j1) {
-                        if (j4 > -200 && j4 < 200) {
+                    if (ahead < nearRange) {
+                        if (gap > -200 && gap < 200) {
 
-                            l3 = l1;
-                        } else if (j4 > -400 && j4 <= -200) {
+                            step = closeStep;
+                        } else if (gap > -400 && gap <= -200) {
 
-                            i4 -= 70;
-                            l3 = l1;
-                        } else if (j4 >= 200 && j4 < 400) {
-                            i4 += 70;
+                            rivalX -= 70;
+                            step = closeStep;
+                        } else if (gap >= 200 && gap < 400) {
+                            rivalX += 70;
 
-                            l3 = l1;
+                            step = closeStep;
                         }
-                    } else if (k3 >= j1 && k3 < k1) {
-                        if (j4 > -200 && j4 < 200) {
+                    } else if (ahead >= nearRange && ahead < bumpRange) {
+                        if (gap > -200 && gap < 200) {
                             if (speed > 32) {
                                 speed -= 4;
                             } else if (speed > 24) {
                                 speed -= 2;
                             }
 
-                        } else if (j4 > -400 && j4 <= -200) {
+                        } else if (gap > -400 && gap <= -200) {
 
                             carLateral += 70;
                             if (speed > 32) {
@@ -2124,7 +2127,7 @@ public class GameMain extends GameCanvas {
                             } else if (speed > 24) {
                                 speed -= 2;
                             }
-                        } else if (j4 >= 200 && j4 < 400) {
+                        } else if (gap >= 200 && gap < 400) {
 
                             carLateral -= 70;
                             if (speed > 32) {
@@ -2135,41 +2138,41 @@ public class GameMain extends GameCanvas {
                         }
                     }
 
-                    int k4 = carSpeedX[l2];
+                    int rivalSpeedX = carSpeedX[car];
 
                     // Rivals bounce between +/- maxSteer by flipping the sign of their lateral
                     // speed at each edge.
-                    if (i4 < -maxSteer) {
+                    if (rivalX < -maxSteer) {
 
-                        i4 = -maxSteer;
-                        if (k4 < 0) {
-                            k4 = -k4;
+                        rivalX = -maxSteer;
+                        if (rivalSpeedX < 0) {
+                            rivalSpeedX = -rivalSpeedX;
                         }
-                        carSpeedX[l2] = k4;
+                        carSpeedX[car] = rivalSpeedX;
                     }
-                    if (i4 > maxSteer) {
+                    if (rivalX > maxSteer) {
 
-                        i4 = maxSteer;
-                        if (k4 > 0) {
+                        rivalX = maxSteer;
+                        if (rivalSpeedX > 0) {
 
-                            k4 = -k4;
+                            rivalSpeedX = -rivalSpeedX;
                         }
-                        carSpeedX[l2] = k4;
+                        carSpeedX[car] = rivalSpeedX;
                     }
-                    i4 += k4;
+                    rivalX += rivalSpeedX;
 
-                    carLateralPos[l2] = i4;
+                    carLateralPos[car] = rivalX;
 
-                    int l4 = k3 * 3;
-                    int i5 = roadData[l4++];
+                    int rowIndex = ahead * 3;
+                    int depth = roadData[rowIndex++];
 
-                    int j5 = (((roadData[l4++]) * roadCurve) >> 8) + camOffset + i4 - 20;
-                    int k5 = roadData[l4++];
-                    int l5 = (projScale / i5) + 250;
+                    int worldX = (((roadData[rowIndex++]) * roadCurve) >> 8) + camOffset + rivalX - 20;
+                    int sizeStep = roadData[rowIndex++];
+                    int screenY = (projScale / depth) + 250;
 
-                    int i6 = ((j5 << shiftScale) / i5) + screenCenterX;
+                    int screenX = ((worldX << shiftScale) / depth) + screenCenterX;
 
-                    int j6 = carTexIndex[l2];
+                    int baseTex = carTexIndex[car];
 
                     dy = 0;
                     switch (GMIDlet.instance.handsetNo) {
@@ -2185,11 +2188,11 @@ public class GameMain extends GameCanvas {
                             dy = -20;
                             break;
                     }
-                    g.drawImage(trackImgArray[j6 + k5], i6, l5 - 65 + all_y + dy, 3);
+                    g.drawImage(trackImgArray[baseTex + sizeStep], screenX, screenY - 65 + all_y + dy, 3);
 
                 }
 
-                carPos[l2] += l3;
+                carPos[car] += step;
             }
         }
         dy = 140;
@@ -2321,9 +2324,9 @@ public class GameMain extends GameCanvas {
             g.fillRect(0, 0, GMIDlet.screenWidth, GMIDlet.screenHeight);
             // Centers the buffer horizontally and pins it to the bottom. It is sized to the
             // screen, so both offsets are 0.
-            int i = (GMIDlet.screenWidth - frameBuffer.getWidth()) / 2;
-            int j = GMIDlet.screenHeight - frameBuffer.getHeight();
-            g.drawImage(frameBuffer, i, j, 20);
+            int bufferX = (GMIDlet.screenWidth - frameBuffer.getWidth()) / 2;
+            int bufferY = GMIDlet.screenHeight - frameBuffer.getHeight();
+            g.drawImage(frameBuffer, bufferX, bufferY, 20);
             switch (GMIDlet.instance.handsetNo) {
                 case 0:
                     lx = 140;
