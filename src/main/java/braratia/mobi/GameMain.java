@@ -1571,13 +1571,12 @@ public class GameMain extends GameCanvas {
         }
         try {
             roadImg[frame] = null;
-            roadImg[frame] = LImage.createImage(w >> 0, h >> 0);
+            roadImg[frame] = LImage.createImage(w, h);
             LGraphics roadGraphics = roadImg[frame].getLGraphics();
             System.out.println("~~~~~~~~ MakeRoad ~~~~~~~~~~~~1");
             // Road half-width at the bottom is about 0.34 of the image width (1/4 + 1/16 + 1/32).
             int xSide = (roadImg[frame].getWidth() >> 2) + (roadImg[frame].getWidth() >> 4)
                     + (roadImg[frame].getWidth() >> 5);
-            int i = xSide >> 1;
             int TopSideC = RGB(r1, g1, b1);
             int color2 = RGB(r1 + 10, g1 + 10, b1 + 10);
             int color3 = RGB(r2, g2, b2);
@@ -1679,7 +1678,6 @@ public class GameMain extends GameCanvas {
                 roadGraphics.drawLine((XSize >> 1) - (xSide >> 4), 0, (XSize >> 1) - xSide - x, YSize);
                 roadGraphics.drawLine((XSize >> 1) + (xSide >> 4), 0, (XSize >> 1) + xSide + x, YSize);
             }
-            int i4 = xSide / 3;
 
         } catch (Exception ex) {
         }
@@ -1719,18 +1717,18 @@ public class GameMain extends GameCanvas {
 
                     roadSegIndex = 0;
                 }
-                keyIndex = segmentData[roadSegIndex];
+                int nextKey = segmentData[roadSegIndex];
                 // 10000 / checkpointDivisor = 2000, so a checkpoint bonus is granted at every
                 // 2000-distance key, but only while racing. A key of 0 means a full lap wrapped:
                 // checkpointCount is raised, and reaching two laps ends the race.
-                if (keyIndex % (10000 / checkpointDivisor) == 0 && (raceState == 3 || raceState == 4))
+                if (nextKey % (10000 / checkpointDivisor) == 0 && (raceState == 3 || raceState == 4))
                 {
 
                     countdownValue += checkpointBonus;
                     lastCheckpointTick = raceTime;
                     passedMark = true;
                     raceState = 3;
-                    if (keyIndex == 0) {
+                    if (nextKey == 0) {
                         checkpointFlag = true;
                         checkpointCount++;
                         if (checkpointCount == 2) {
@@ -1748,7 +1746,6 @@ public class GameMain extends GameCanvas {
                 oddRow = true;
             }
 
-            int i5 = (roadUnit + 17) % (10000 / (checkpointDivisor * 10));
             int segmentStride = 37;
             int rowCursor = rowPhase * 4;
             int unit = roadUnit;
