@@ -18,12 +18,12 @@ public final class Constants
 	public static final int INTROFRAME=99;
 	public static final int ABOUTFRAME=202;
 	public static final int OPTIONFRAME=204;
-	public static final int SHOWGLOABALFRAME=203;
+	public static final int SHOWGLOBALFRAME=203;
 	public static final int CHANGESCREEN=205;
 	public static final int LOADINGFRAME=20;
 	public static final int INSTRUCTIONFRAME = 23;
 	public static final int LOGOFRAME = 111;
-	public static final int GLOABALFRAME = 201;
+	public static final int GLOBALFRAME = 201;
 	public static final int SCOREFRAME = 22;
 	
 	/**

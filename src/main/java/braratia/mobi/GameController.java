@@ -60,7 +60,7 @@ public class GameController extends Screen {
 	int back_y = 0;
 	private int back_No;
 	int touchNo = -1;
-	public int frameInt = 10;
+	public int frameInt = Constants.GAMEFRAME;
 	private int gamecount = 0;
 	public int duration = 0;
 	public int difficulty = 0;
@@ -133,7 +133,7 @@ public class GameController extends Screen {
 		GMIDlet.instance.gamedate.restartGame();
 		this.loadingImage();
         paint = new Paint();
-		frameInt = 111;
+		frameInt = Constants.LOGOFRAME;
 		canvasH = GMIDlet.screenHeight;
 		canvasW = GMIDlet.screenWidth;
 		canvasH_2 = canvasH>>1;
@@ -260,7 +260,7 @@ public class GameController extends Screen {
 			m1 = 0;
 		}
 		switch (frameInt) {
-		case 99:
+		case Constants.INTROFRAME:
 			clearScreen(g);
 			if(logo == null){
 				logo = GMIDlet.createImage("/intro.png");
@@ -360,7 +360,7 @@ public class GameController extends Screen {
 			}
 			break;
 			
-		case 10:
+		case Constants.GAMEFRAME:
 			g.setColor(0x0FFFFFFF);
 			g.drawString("Loading...", canvasW_2, canvasH_2, 3);
 			// Hands over to the game screen only once state 20 has created gameMIDlet, and only
@@ -372,7 +372,7 @@ public class GameController extends Screen {
 				}
 			}
 			break;
-		case 20:
+		case Constants.LOADINGFRAME:
 			g.setColor(0x0FFFFFFF);
 			p4Result = 0;
 			g.drawString("Loading...", canvasW_2, canvasH_2, 3);
@@ -394,11 +394,11 @@ public class GameController extends Screen {
 				}
 			} else {
 
-				frameInt = 10;
+				frameInt = Constants.GAMEFRAME;
 				duration = 0;
 			}
 			break;
-		case 22://TOP SCORE
+		case Constants.SCOREFRAME://TOP SCORE
 			clearScreen(g);
 			int sco_dy = 10;
 			
@@ -466,7 +466,7 @@ public class GameController extends Screen {
 			}
 			
 			break;
-		case 23: //Instructions
+		case Constants.INSTRUCTIONFRAME: //Instructions
 			int ins_dy = 0;
 			switch(midlet.handsetNo){
 			case 0:
@@ -507,7 +507,7 @@ public class GameController extends Screen {
 			}
 			
 			break;
-		case 200: // about gameover---Submit Score
+		case Constants.GAMEDATA: // about gameover---Submit Score
 		{
 			int dy = 0;
 			int dyspace = 0;
@@ -586,7 +586,7 @@ public class GameController extends Screen {
 			break;
 		}
 			
-		case 204: //select--menu
+		case Constants.OPTIONFRAME: //select--menu
 			int button_dy = 0;
 			int button_y = 0;
 			int title_y = 0;
@@ -690,7 +690,7 @@ public class GameController extends Screen {
 				}
 			}
 			break;
-		case 205:
+		case Constants.CHANGESCREEN:
 			g.setColor(0x000000);
 			g.fillRect(0, 0, canvasW, canvasH);
 			if (IMG_NEXT == null) {
@@ -740,12 +740,12 @@ public class GameController extends Screen {
 					GMIDlet.instance.gamedate.lock2 = 1;
 				}
 				GMIDlet.instance.gamedate.SaveGameData();
-				frameInt = 20;
+				frameInt = Constants.LOADINGFRAME;
 				nextCount = 0;
 
 			}
 			break;
-		case 201:
+		case Constants.GLOBALFRAME:
 			int glo_dy = 0;
 			switch(midlet.handsetNo){
 			case 0:
@@ -804,7 +804,7 @@ public class GameController extends Screen {
 				g.drawImage(back[back_No],canvasW_2,canvasH-back[0].getHeight()-glo_dy,17);
 			}
 			break;
-		case 202://About
+		case Constants.ABOUTFRAME://About
 			int abo_dy = 0;
 			int aboutTitleDy = 0;
 			switch(midlet.handsetNo){
@@ -845,7 +845,7 @@ public class GameController extends Screen {
 				g.drawImage(back[back_No],canvasW_2,canvasH-back[0].getHeight()-abo_dy,17);
 			}
 			break;
-		case 203: //Global ScoreCard
+		case Constants.SHOWGLOBALFRAME: //Global ScoreCard
 			int sho_dy = 0;
 			switch(midlet.handsetNo){
 			case 0:
@@ -948,7 +948,7 @@ public class GameController extends Screen {
 			}
 			
 			break;
-		case 111:
+		case Constants.LOGOFRAME:
 			g.setColor(255,255,255);
 			g.fillRect(0,0,super.getWidth(),super.getHeight());
 			if(logo == null){
@@ -962,7 +962,7 @@ public class GameController extends Screen {
 				duration += 1;
 			}
 			if(duration > 20){
-				frameInt = 99;
+				frameInt = Constants.INTROFRAME;
 				GMIDlet.isPlaySound = true;
 				if(!GMIDlet.isPlaySound){
 					GMIDlet.stopSound();
@@ -1025,14 +1025,14 @@ public class GameController extends Screen {
 		if (isNext) {
 			if (difficulty != 2) {
 				midlet.setScreen(this);
-				frameInt = 205;
+				frameInt = Constants.CHANGESCREEN;
 				duration = 0;
 				gameMIDlet.gameMain.routeCount = 0;
 				gameMIDlet.gameMain.moveCount = 0;
 				inGame = false;
 			} else {
 				midlet.setScreen(this);
-				frameInt = 200;
+				frameInt = Constants.GAMEDATA;
 				duration = 0;
 				gameMIDlet.gameMain.routeCount = 0;
 				inGame = false;
@@ -1047,7 +1047,7 @@ public class GameController extends Screen {
 			KillGame();
 			createBGmidlet();
 			midlet.setScreen(this);
-			frameInt = 200;
+			frameInt = Constants.GAMEDATA;
 			duration = 0;
 			inGame = false;
 		}
@@ -1153,11 +1153,11 @@ public class GameController extends Screen {
 					touchNo = 6;
 				}
 				break;
-			case 22://Top
-			case 23: //Instructions
-			case 201://Global ScoreCard
-			case 202://About
-			case 203:
+			case Constants.SCOREFRAME://Top
+			case Constants.INSTRUCTIONFRAME: //Instructions
+			case Constants.GLOBALFRAME://Global ScoreCard
+			case Constants.ABOUTFRAME://About
+			case Constants.SHOWGLOBALFRAME:
 				
 				if(midlet.handsetNo != 0){
 					// The back button hit area is the bottom back[0] height plus 4 pixels, centred
@@ -1170,7 +1170,7 @@ public class GameController extends Screen {
 					}
 				}
 				break;
-			case 200: // about gameover---Submit Score
+			case Constants.GAMEDATA: // about gameover---Submit Score
 				
 				if(midlet.handsetNo != 0){
 					if (x > btn_x && x < btn_x + submit[0].getWidth()
@@ -1186,7 +1186,7 @@ public class GameController extends Screen {
 					}
 				}
 				break;
-			case 204: //选择关卡
+			case Constants.OPTIONFRAME: //选择关卡
 				if (x > arrl_x
 						&& x < arrl_x + left[0].getWidth()
 						&& y > arr_y
@@ -1243,10 +1243,10 @@ public class GameController extends Screen {
 					if(y > canvasH_2+menuSpace*0 - btnDy
 							&& y < canvasH_2+menuSpace*0 - btnDy + menuSpace){
 						touchNo = -1;
-						frameInt = 204;
+						frameInt = Constants.OPTIONFRAME;
 					}else if(y > canvasH_2+menuSpace*1 - btnDy && y < canvasH_2+menuSpace*1 - btnDy + menuSpace){
 						touchNo = -1;
-						frameInt = 23;
+						frameInt = Constants.INSTRUCTIONFRAME;
 					}else if(y > canvasH_2+menuSpace*2 - btnDy && y < canvasH_2+menuSpace*2 - btnDy + menuSpace){
 						touchNo = -1;
 						if (GMIDlet.isPlaySound) {
@@ -1259,15 +1259,15 @@ public class GameController extends Screen {
 						}
 					}else if(y > canvasH_2+menuSpace*3 - btnDy && y < canvasH_2+menuSpace*3 - btnDy + menuSpace){
 						touchNo = -1;
-						frameInt = 22;
+						frameInt = Constants.SCOREFRAME;
 					}else if(y > canvasH_2+menuSpace*4 - btnDy && y < canvasH_2+menuSpace*4 - btnDy + menuSpace){
 						touchNo = -1;
-						frameInt = 201;
+						frameInt = Constants.GLOBALFRAME;
 						MyThread thread = new MyThread(midlet);
 						thread.start();
 					}else if(y > canvasH_2+menuSpace*5 - btnDy && y < canvasH_2+menuSpace*5 - btnDy + menuSpace){
 						touchNo = -1;
-						frameInt = 202;
+						frameInt = Constants.ABOUTFRAME;
 					}
 					else if(y > canvasH_2+menuSpace*6 - btnDy && y < canvasH_2+menuSpace*6 - btnDy + menuSpace){
 						touchNo = -1;
@@ -1278,21 +1278,21 @@ public class GameController extends Screen {
 					}
 				}
 				break;
-			case 22:
-			case 23:
-			case 201:
-			case 202:
-			case 203:
+			case Constants.SCOREFRAME:
+			case Constants.INSTRUCTIONFRAME:
+			case Constants.GLOBALFRAME:
+			case Constants.ABOUTFRAME:
+			case Constants.SHOWGLOBALFRAME:
 				// On handset 0 the Back text is treated as the bottom-right 100x100 pixel square.
 				if(x > canvasW - 100 && y > canvasH - 100){
 					frameInt = 0;
 					touchNo = -1;
 				}
 				break;
-			case 99:
+			case Constants.INTROFRAME:
 				frameInt = 0;
 			break;
-			case 200:
+			case Constants.GAMEDATA:
 				// On handset 0 submit is the bottom-left 80x80 square and back is the bottom-right
 				// one. Back also clears the three score and time parts after saving their sum.
 				if (x > 0 && x < 80 && y > canvasH - 80 && y < canvasH) {//submit score  submit button
@@ -1317,7 +1317,7 @@ public class GameController extends Screen {
 					frameInt = 0;
 				}
 				break;
-			case 204:
+			case Constants.OPTIONFRAME:
 				if (x > arrl_x
 						&& x < arrl_x + arrImg_left.getWidth()
 						&& y > arr_y
@@ -1338,7 +1338,7 @@ public class GameController extends Screen {
 					}
 				}else if(x > select_x && x < select_x + select[0].getWidth()
 						&& y > select_y && y < select_y + select[0].getHeight()){
-					frameInt = 20;
+					frameInt = Constants.LOADINGFRAME;
 				}
 				break;
 			}
@@ -1354,11 +1354,11 @@ public class GameController extends Screen {
 				if(x > menubtn_x && x < menubtn_x+menubtn[0].getWidth()
 						&& y > menubtn_y && y < menubtn_y+menubtn[0].getHeight()){
 					touchNo = -1;
-					frameInt = 204;
+					frameInt = Constants.OPTIONFRAME;
 				}else if(x > menubtn_x && x < menubtn_x+menubtn[0].getWidth()
 						&& y > menubtn_y+menubtn[0].getHeight() && y < menubtn_y+menubtn[0].getHeight()*2){
 					touchNo = -1;
-					frameInt = 23;
+					frameInt = Constants.INSTRUCTIONFRAME;
 				}else if(x > menubtn_x && x < menubtn_x+menubtn[0].getWidth()
 						&& y > menubtn_y+menubtn[0].getHeight()*2 && y < menubtn_y+menubtn[0].getHeight()*3){
 					touchNo = -1;
@@ -1380,12 +1380,12 @@ public class GameController extends Screen {
 				}else if(x > menubtn_x && x < menubtn_x+menubtn[0].getWidth()
 						&& y > menubtn_y+menubtn[0].getHeight()*3 && y < menubtn_y+menubtn[0].getHeight()*4){
 					touchNo = -1;
-					frameInt = 22;
+					frameInt = Constants.SCOREFRAME;
 					
 				}else if(x > menubtn_x && x < menubtn_x+menubtn[0].getWidth()
 						&& y > menubtn_y+menubtn[0].getHeight()*4 && y < menubtn_y+menubtn[0].getHeight()*5){
 					touchNo = -1;
-					frameInt = 201;
+					frameInt = Constants.GLOBALFRAME;
 					// The global score screen opens in its loading state while a separate thread
 					// fetches the data.
 					MyThread thread = new MyThread(midlet);
@@ -1394,7 +1394,7 @@ public class GameController extends Screen {
 				else if(x > menubtn_x && x < menubtn_x+menubtn[0].getWidth()
 						&& y > menubtn_y+menubtn[0].getHeight()*5 && y < menubtn_y+menubtn[0].getHeight()*6){
 					touchNo = -1;
-					frameInt = 202;
+					frameInt = Constants.ABOUTFRAME;
 				}
 				else if(x > menubtn_x && x < menubtn_x+menubtn[0].getWidth()
 						&& y > menubtn_y+menubtn[0].getHeight()*6 && y < menubtn_y+menubtn[0].getHeight()*7){
@@ -1423,11 +1423,11 @@ public class GameController extends Screen {
 				}
 				break;
 				
-			case 22://Top
-			case 23: //Instructions
-			case 201://Global ScoreCard
-			case 202://About
-			case 203:
+			case Constants.SCOREFRAME://Top
+			case Constants.INSTRUCTIONFRAME: //Instructions
+			case Constants.GLOBALFRAME://Global ScoreCard
+			case Constants.ABOUTFRAME://About
+			case Constants.SHOWGLOBALFRAME:
 				if(midlet.handsetNo != 0){
 					if(x > canvasW_2 - back[0].getWidth()/2
 							&& x < canvasW_2 + back[0].getWidth()/2
@@ -1438,10 +1438,10 @@ public class GameController extends Screen {
 					}
 				}
 				break;
-			case 99:
+			case Constants.INTROFRAME:
 				frameInt = 0;
 			break;
-			case 200:
+			case Constants.GAMEDATA:
 				if(midlet.handsetNo != 0){
 					if (x > btn_x && x < btn_x + submit[0].getWidth()
 							&& y > submit_y
@@ -1475,7 +1475,7 @@ public class GameController extends Screen {
 				
 				break;
 				
-			case 204:
+			case Constants.OPTIONFRAME:
 				if (x > arrl_x
 						&& x < arrl_x + left[0].getWidth()
 						&& y > arr_y
@@ -1488,7 +1488,7 @@ public class GameController extends Screen {
 					touch_r = 0;
 				}else if(x > select_x && x < select_x + select[0].getWidth()
 						&& y > select_y && y < select_y + select[0].getHeight()){
-					frameInt = 20;
+					frameInt = Constants.LOADINGFRAME;
 				}
 				break;
 			}

@@ -84,7 +84,7 @@ public class MyThread extends Thread {
 			for (xx = 0; xx < j; xx++) {
 				midlet.gameController.gloScore[xx] = hScore[xx];
 			}
-			midlet.gameController.frameInt = 203;
+			midlet.gameController.frameInt = Constants.SHOWGLOBALFRAME;
 			over = true;
 
 		} else {
