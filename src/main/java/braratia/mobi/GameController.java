@@ -117,9 +117,9 @@ public class GameController extends Screen {
 	public GameMIDlet gameMIDlet;
 	public LImage person;
 	public LImage[] submit;
-	int m1;
-	int co;
-	int tco;
+	int skyTick;
+	int skyShade;
+	int skyShadeStep;
 	boolean isTouch;
 	LFont font;
 	String rank;
@@ -250,14 +250,14 @@ public class GameController extends Screen {
 		if(gamecount < 2000){
 			gamecount = 0;
 		}
-		// m1 cycles from 0 to 2700 and then restarts. paintSky uses it to time the sky colour
-		// drift.
-		if(m1 < 2700){
+		// skyTick cycles from 0 to 2700 and then restarts. paintSky uses it to time the sky
+		// colour drift.
+		if(skyTick < 2700){
 			if(gamecount%2==0){
-				m1++;
+				skyTick++;
 			}
 		}else{
-			m1 = 0;
+			skyTick = 0;
 		}
 		switch (frameInt) {
 		case Constants.INTROFRAME:
@@ -1498,26 +1498,26 @@ public class GameController extends Screen {
 
 	/**
 	 * Fills the screen, then draws one horizontal line per row down to 35 pixels above the bottom.
-	 * Lower rows get lighter, and co darkens the whole gradient.
+	 * Lower rows get lighter, and skyShade darkens the whole gradient.
 	 */
 	public void paintSky(LGraphics g){
 		g.fillRect(0, 0, canvasW, canvasH);
-		// co moves only on even m1 values whose remainder mod 1200 is above 900. It bounces
-		// between 0 and 450, with tco as its step of +1 or -1.
-		if(m1%2 == 0&&m1%1200>900){
-			co += tco;
-			if(co >= 450){
-				tco = -1;
-			}else if(co <= 0){
-				tco = 1;
+		// skyShade moves only on even skyTick values whose remainder mod 1200 is above 900. It
+		// bounces between 0 and 450, with skyShadeStep as its step of +1 or -1.
+		if(skyTick%2 == 0&&skyTick%1200>900){
+			skyShade += skyShadeStep;
+			if(skyShade >= 450){
+				skyShadeStep = -1;
+			}else if(skyShade <= 0){
+				skyShadeStep = 1;
 			}
 			}
 			for(int i = 0; i < canvasH-35; i ++){
-			// For example, row 0 with co 0 gives RGB (100, 170, 225). If any channel falls outside
-			// 1..254, the colour of the previous line is reused.
-			int sky_Color_r = 100 + i -co/6;
-			int sky_Color_g = 170 + i/3 - co/3;
-			int sky_Color_b = 225 + i/5 - co/2;
+			// For example, row 0 with skyShade 0 gives RGB (100, 170, 225). If any channel falls
+			// outside 1..254, the colour of the previous line is reused.
+			int sky_Color_r = 100 + i -skyShade/6;
+			int sky_Color_g = 170 + i/3 - skyShade/3;
+			int sky_Color_b = 225 + i/5 - skyShade/2;
 			if(sky_Color_r > 0 && sky_Color_r < 255
 				&& sky_Color_g > 0 && sky_Color_g < 255
 				&& sky_Color_b > 0 && sky_Color_b < 255){
