@@ -262,15 +262,12 @@ public class GMIDlet extends LGameAndroid2DActivity {
 															+ email);
 											if (!succeeded) {
 												Message msg = new Message();
-												// These values match CONNECTFAILED and
-												// CONNECTSUCCEED and must stay equal to them, since
-												// handleMessage switches on the number.
-												msg.arg1 = 4;
+												msg.arg1 = CONNECTFAILED;
 												messageHandler
 														.sendMessage(msg);
 											} else {
 												Message msg = new Message();
-												msg.arg1 = 5;
+												msg.arg1 = CONNECTSUCCEED;
 												messageHandler
 														.sendMessage(msg);
 											}
@@ -346,7 +343,7 @@ public class GMIDlet extends LGameAndroid2DActivity {
 			switch (msg.arg1) {
 			case 1:
 				break;
-			case 4:
+			case CONNECTFAILED:
 				showDialog(CONNECTFAILED);
 				// waitDialog is set only when the SUBMITTING dialog is created;
 				// showDialog(SUBMITTING) always runs before this message, so the field is not null
@@ -354,7 +351,7 @@ public class GMIDlet extends LGameAndroid2DActivity {
 				waitDialog.dismiss();
 				break;
 
-			case 5:
+			case CONNECTSUCCEED:
 				showDialog(CONNECTSUCCEED);
 				waitDialog.dismiss();
 				// Resets the controller's frame to 0 after a successful submission.
