@@ -74,7 +74,7 @@ public class GameCanvas extends Screen {
 		return this.initPending;
 	}
 
-	public boolean getBoolFlag() {
+	public boolean isFinished() {
 		return true;
 	}
 

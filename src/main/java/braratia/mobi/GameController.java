@@ -378,7 +378,7 @@ public class GameController extends Screen {
 			g.drawString("Loading...", canvasW_2, canvasH_2, 3);
 			System.out.println("duration==" + duration);
 			// duration rises once per frame. At exactly 5 the game object is created and started,
-			// so startApp1 runs once per pass. At 11 the state moves to 10 and duration is reset
+			// so startApp runs once per pass. At 11 the state moves to 10 and duration is reset
 			// for the next user.
 			if (duration < 11) {
 				if (gamecount % 8 == 0) {
@@ -389,7 +389,7 @@ public class GameController extends Screen {
 						gameMIDlet = new GameMIDlet(midlet,this);
 					}
 					if (gameMIDlet != null) {
-						gameMIDlet.startApp1();
+						gameMIDlet.startApp();
 					}
 				}
 			} else {

@@ -8,7 +8,7 @@ package braratia.mobi;
 public class GameMIDlet implements Runnable {
 	private boolean isAppLaunched;
 	public boolean isDraw;
-	private int moodState;
+	private int modeState;
 	public GameMain gameMain;
 	private Game game;
 	GMIDlet gmidlet;
@@ -32,7 +32,7 @@ public class GameMIDlet implements Runnable {
 		this.gmidlet = gmidlet;
 		this.gameController = gameController;
 		this.isAppLaunched = true;
-		this.moodState = -1;
+		this.modeState = -1;
 		this.gameLoopFlag = false;
 		this.game = new Game();
 		this.game.gameMIDlet = this;
@@ -46,7 +46,7 @@ public class GameMIDlet implements Runnable {
 	 * A thread can be started only once, so calling this again while the thread is set throws
 	 * IllegalThreadStateException.
 	 */
-	public void startApp1() {
+	public void startApp() {
 		this.game.stGame();
 		if (this.thread == null) {
 			this.thread = new Thread(this);
@@ -57,30 +57,30 @@ public class GameMIDlet implements Runnable {
 	public void setStatusFlag(boolean flag) {
 
 		this.statusFlag = flag;
-		this.moodState = 0;
+		this.modeState = 0;
 	}
 
-	private void doEndGameT() {
-		switch (this.moodState) {
+	private void doEndGame() {
+		switch (this.modeState) {
 		case 0:
-			handleMoodChange();
+			handleModeChange();
 			break;
 		}
 	}
 
-	private void handleMoodChange() {
+	private void handleModeChange() {
 		// This guard makes the switch to state 1 happen once for each setStatusFlag call.
-		if (this.moodState != 1) {
-			this.moodState = 1;
+		if (this.modeState != 1) {
+			this.modeState = 1;
 			if (this.statusFlag) {
 
-				if ((!this.gameMain.getBoolFlag()) && (!this.isAppLaunched)) {
+				if ((!this.gameMain.isFinished()) && (!this.isAppLaunched)) {
 					GMIDlet.instance.setScreen(this.gameMain);
 				}
 
 				this.gameMain.initVer();
 
-			} else if (this.gameMain.getBoolFlag()) {
+			} else if (this.gameMain.isFinished()) {
 				this.gameMain.initVer();
 			}
 
@@ -92,23 +92,23 @@ public class GameMIDlet implements Runnable {
 		System.out
 				.println("==============================first====================================");
 
-		boolean flag = this.gameMain.isGameRunning();
+		boolean running = this.gameMain.isGameRunning();
 		// The loop runs until quit sets gameLoopFlag, with no sleep between passes.
 		while (!this.gameLoopFlag) {
-			boolean flag1 = false;
-			if (this.moodState == 0) {
+			boolean changeDue = false;
+			if (this.modeState == 0) {
 				this.game.doGameOperation();
-				flag1 = true;
-			} else if (this.moodState == 1) {
+				changeDue = true;
+			} else if (this.modeState == 1) {
 
 				this.gameMain.doGameOperation();
-				flag1 = this.gameMain.getBoolFlag();
+				changeDue = this.gameMain.isFinished();
 
 			}
-			if (flag1) {
-				doEndGameT();
-			} else if (flag != this.gameMain.isGameRunning()) {
-				flag = this.gameMain.isGameRunning();
+			if (changeDue) {
+				doEndGame();
+			} else if (running != this.gameMain.isGameRunning()) {
+				running = this.gameMain.isGameRunning();
 			}
 		}
 	}

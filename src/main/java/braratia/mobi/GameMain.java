@@ -2389,7 +2389,7 @@ public class GameMain extends GameCanvas {
     }
 
     @Override
-    public boolean getBoolFlag() {
+    public boolean isFinished() {
         return raceState == 8;
     }
 
