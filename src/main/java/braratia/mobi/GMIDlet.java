@@ -254,7 +254,7 @@ public class GMIDlet extends LGameAndroid2DActivity {
 										public void run() {
 
 											succeeded = HttpSession
-													.getByteArray1("http://www.rapidplay.example/score/scoresubmission.asp?game=EnduroChampAndroid&name="
+													.isRequestOk("http://www.rapidplay.example/score/scoresubmission.asp?game=EnduroChampAndroid&name="
 															+ entername
 															+ "&score="
 															+ gameController.p4Result

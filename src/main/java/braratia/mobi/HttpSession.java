@@ -51,16 +51,16 @@ public class HttpSession {
 
 		InputStream input = null;
 		ByteArrayOutputStream output = null;
-		int j = -1;
+		int count = -1;
 		byte[] bytearray = null;
 		try {
 			input = httpConn.getInputStream();
 			byte[] buffer = new byte[512];
 			output = new ByteArrayOutputStream();
-			// read() may return fewer than 512 bytes, so only the first j bytes of each chunk are
-			// written.
-			while ((j = input.read(buffer)) != -1) {
-				output.write(buffer, 0, j);
+			// read() may return fewer than 512 bytes, so only the first count bytes of each chunk
+			// are written.
+			while ((count = input.read(buffer)) != -1) {
+				output.write(buffer, 0, count);
 			}
 			bytearray = output.toByteArray();
 			output.close();
@@ -94,7 +94,7 @@ public class HttpSession {
 	 * Makes the same GET request but only reports whether the status was 200. The body is never
 	 * read and the connection is not disconnected.
 	 */
-	public static boolean getByteArray1(String url) {
+	public static boolean isRequestOk(String url) {
 		HttpURLConnection httpConn = null;
 		try {
 			URL uri = new URL(url);

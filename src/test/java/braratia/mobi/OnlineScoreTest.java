@@ -194,11 +194,11 @@ public class OnlineScoreTest extends GameHarness {
 	public void httpSessionTakesOnlyStatus200() throws Exception {
 		HttpServer fixed = answering(404, "missing");
 		assertNull(HttpSession.getByteArray("http://www.highscores.example/x"));
-		assertFalse(HttpSession.getByteArray1("http://www.rapidplay.example/x"));
+		assertFalse(HttpSession.isRequestOk("http://www.rapidplay.example/x"));
 		fixed.stop(0);
 		fixed = answering(200, "fine");
 		assertEquals("fine", new String(HttpSession.getByteArray("http://www.highscores.example/x")));
-		assertTrue(HttpSession.getByteArray1("http://www.rapidplay.example/x"));
+		assertTrue(HttpSession.isRequestOk("http://www.rapidplay.example/x"));
 		fixed.stop(0);
 	}
 }
