@@ -29,60 +29,60 @@ public class MyThread extends Thread {
 		
 		
 		//open connection
-		byte[] ch = HttpSession.getByteArray(url);
+		byte[] response = HttpSession.getByteArray(url);
 		
 		//if connection is valid
-		if (ch != null) {
+		if (response != null) {
 			
-			int xx, i = 0, j = 0;
+			int k, i = 0, j = 0;
 			
 			//convert byte array response from server to string
-			String teststr = new String(ch);
+			String rest = new String(response);
 
 			
 			
 			//iterate through response and through highscores
-			int no;
+			int count;
 			try {
 				// The count is everything after the first '{'. With no '{', indexOf gives -1, so
 				// the whole response is parsed.
-				no = Integer.parseInt(teststr.substring(teststr.indexOf('{') + 1, teststr.length()));
+				count = Integer.parseInt(rest.substring(rest.indexOf('{') + 1, rest.length()));
 			} catch (NumberFormatException e) {
-				no = -1;
+				count = -1;
 			}
 			// A missing or negative count gives the same result as a failed connection, touchNo -1
 			// with isConnect true.
-			if (no < 0) {
+			if (count < 0) {
 				over = true;
 				midlet.gameController.touchNo = -1;
 				midlet.gameController.isConnect = true;
 				return;
 			}
 			// Bounding by the response length keeps a huge count from allocating a huge array.
-			String[] hScore = new String[Math.min(no, teststr.length())];
-			for (i = 0; teststr.indexOf("~~") != -1;) {
+			String[] hScore = new String[Math.min(count, rest.length())];
+			for (i = 0; rest.indexOf("~~") != -1;) {
 
-				String tempstr = teststr.substring(0, teststr.indexOf("~~"));
+				String tempstr = rest.substring(0, rest.indexOf("~~"));
 				// Only the first "~~" segment can hold the rank line. It is kept apart from the
 				// score list.
 				if (i == 0 && tempstr.indexOf("your rank is") != -1) {
 					midlet.gameController.rank = tempstr;
 				} else if (j < hScore.length) {
-					hScore[j++] = teststr.substring(0, teststr.indexOf("~~"));
+					hScore[j++] = rest.substring(0, rest.indexOf("~~"));
 				}
-				teststr = teststr.substring(teststr.indexOf("~~") + 2);
-				if (i < no - 1) {
+				rest = rest.substring(rest.indexOf("~~") + 2);
+				if (i < count - 1) {
 					i++;
-					// Reading stops after no-1 segments, or earlier when the response has fewer;
+					// Reading stops after count-1 segments, or earlier when the response has fewer;
 					// what was read is published below.
-					if (i == no - 1) {
+					if (i == count - 1) {
 						break;
 					}
 				}
 			}
 			midlet.gameController.gloScore = new String[j];
-			for (xx = 0; xx < j; xx++) {
-				midlet.gameController.gloScore[xx] = hScore[xx];
+			for (k = 0; k < j; k++) {
+				midlet.gameController.gloScore[k] = hScore[k];
 			}
 			midlet.gameController.frameInt = Constants.SHOWGLOBALFRAME;
 			over = true;
