@@ -65,9 +65,9 @@ public class GMIDlet extends LGameAndroid2DActivity {
 	public int time1;
 	public int time2;
 	public int time3;
-	public int scoreStr1 = 0;// scores 3 highest
-	public int scoreStr2 = 0;
-	public int scoreStr3 = 0;
+	public int lapScore1 = 0;// seconds left at each lap
+	public int lapScore2 = 0;
+	public int lapScore3 = 0;
 
 	GameDate gamedate;
 
@@ -257,7 +257,7 @@ public class GMIDlet extends LGameAndroid2DActivity {
 													.isRequestOk("http://www.rapidplay.example/score/scoresubmission.asp?game=EnduroChampAndroid&name="
 															+ entername
 															+ "&score="
-															+ gameController.p4Result
+															+ gameController.totalScore
 															+ "&email="
 															+ email);
 											if (!succeeded) {
@@ -321,9 +321,9 @@ public class GMIDlet extends LGameAndroid2DActivity {
 						public void onClick(DialogInterface dialog, int which) {
 							// After a successful submission the stored top three times and scores
 							// are cleared so the same result is not sent again.
-							instance.scoreStr1 = 0;
-							instance.scoreStr2 = 0;
-							instance.scoreStr3 = 0;
+							instance.lapScore1 = 0;
+							instance.lapScore2 = 0;
+							instance.lapScore3 = 0;
 							instance.time1 = 0;
 							instance.time2 = 0;
 							instance.time3 = 0;

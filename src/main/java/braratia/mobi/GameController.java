@@ -75,7 +75,7 @@ public class GameController extends Screen {
 	int select_dx = 0;
 	String timeStr = "12.2";
 	String scoreStr = "323";
-	public int p4Result;
+	public int totalScore;
 	GMIDlet midlet;
 	Paint paint;
 	private int canvasH;
@@ -374,7 +374,7 @@ public class GameController extends Screen {
 			break;
 		case Constants.LOADINGFRAME:
 			g.setColor(0x0FFFFFFF);
-			p4Result = 0;
+			totalScore = 0;
 			g.drawString("Loading...", canvasW_2, canvasH_2, 3);
 			System.out.println("duration==" + duration);
 			// duration rises once per frame. At exactly 5 the game object is created and started,
@@ -1005,7 +1005,7 @@ public class GameController extends Screen {
 	}
 
 	/**
-	 * If the score text is not an integer, p4Result keeps its previous value. Every branch below
+	 * If the score text is not an integer, totalScore keeps its previous value. Every branch below
 	 * reads gameMIDlet, so it must be non-null when this is called.
 	 */
 	public void gameOverFun(String _timeStr, String _scoreStr) {
@@ -1016,7 +1016,7 @@ public class GameController extends Screen {
 		timeStr = _timeStr;
 		scoreStr = _scoreStr;
 		try {
-			p4Result = Integer.parseInt(scoreStr);
+			totalScore = Integer.parseInt(scoreStr);
 		} catch (Exception e) {
 
 		}
@@ -1297,20 +1297,20 @@ public class GameController extends Screen {
 				// one. Back also clears the three score and time parts after saving their sum.
 				if (x > 0 && x < 80 && y > canvasH - 80 && y < canvasH) {//submit score  submit button
 		        	LSystem.getActivity().showDialog(1);
-					GMIDlet.instance.gamedate.gameScore = GMIDlet.instance.scoreStr1
-							+ GMIDlet.instance.scoreStr2
-							+ GMIDlet.instance.scoreStr3;
+					GMIDlet.instance.gamedate.gameScore = GMIDlet.instance.lapScore1
+							+ GMIDlet.instance.lapScore2
+							+ GMIDlet.instance.lapScore3;
 					GMIDlet.instance.gamedate.SaveGameData();
 				} else if (x > canvasW - 80 && x < canvasW && y > canvasH - 80
 						&& y < canvasH) {
 
-					GMIDlet.instance.gamedate.gameScore = GMIDlet.instance.scoreStr1
-							+ GMIDlet.instance.scoreStr2
-							+ GMIDlet.instance.scoreStr3;
+					GMIDlet.instance.gamedate.gameScore = GMIDlet.instance.lapScore1
+							+ GMIDlet.instance.lapScore2
+							+ GMIDlet.instance.lapScore3;
 					GMIDlet.instance.gamedate.SaveGameData();
-					GMIDlet.instance.scoreStr1 = 0;
-					GMIDlet.instance.scoreStr2 = 0;
-					GMIDlet.instance.scoreStr3 = 0;
+					GMIDlet.instance.lapScore1 = 0;
+					GMIDlet.instance.lapScore2 = 0;
+					GMIDlet.instance.lapScore3 = 0;
 					GMIDlet.instance.time1 = 0;
 					GMIDlet.instance.time2 = 0;
 					GMIDlet.instance.time3 = 0;
@@ -1449,22 +1449,22 @@ public class GameController extends Screen {
 
 						LSystem.getActivity().showDialog(1);
 						
-						GMIDlet.instance.gamedate.gameScore = GMIDlet.instance.scoreStr1
-								+ GMIDlet.instance.scoreStr2
-								+ GMIDlet.instance.scoreStr3;
+						GMIDlet.instance.gamedate.gameScore = GMIDlet.instance.lapScore1
+								+ GMIDlet.instance.lapScore2
+								+ GMIDlet.instance.lapScore3;
 						GMIDlet.instance.gamedate.SaveGameData();
 						submit_No = 0;
 					} else if (x > btn_x
 							&& x < btn_x + submit[0].getWidth()
 							&& y > back_y
 							&& y < back_y + submit[0].getHeight()) {
-						GMIDlet.instance.gamedate.gameScore = GMIDlet.instance.scoreStr1
-								+ GMIDlet.instance.scoreStr2
-								+ GMIDlet.instance.scoreStr3;
+						GMIDlet.instance.gamedate.gameScore = GMIDlet.instance.lapScore1
+								+ GMIDlet.instance.lapScore2
+								+ GMIDlet.instance.lapScore3;
 						GMIDlet.instance.gamedate.SaveGameData();
-						GMIDlet.instance.scoreStr1 = 0;
-						GMIDlet.instance.scoreStr2 = 0;
-						GMIDlet.instance.scoreStr3 = 0;
+						GMIDlet.instance.lapScore1 = 0;
+						GMIDlet.instance.lapScore2 = 0;
+						GMIDlet.instance.lapScore3 = 0;
 						GMIDlet.instance.time1 = 0;
 						GMIDlet.instance.time2 = 0;
 						GMIDlet.instance.time3 = 0;

@@ -168,7 +168,7 @@ public class GameMain extends GameCanvas {
 
     int all_y = 270;
 
-    int scoreStr10, scoreStr11, scoreStr12;
+    int levelScore0, levelScore1, levelScore2;
 
     private LImage[] checkImg;
 
@@ -1030,11 +1030,11 @@ public class GameMain extends GameCanvas {
         String timeAll = timeTakenStr;
 
         if (GMIDlet.gameController.difficulty == 0)
-            scoreStr10 = GMIDlet.instance.scoreStr1 + GMIDlet.instance.scoreStr2 + GMIDlet.instance.scoreStr3;
+            levelScore0 = GMIDlet.instance.lapScore1 + GMIDlet.instance.lapScore2 + GMIDlet.instance.lapScore3;
         else if (GMIDlet.gameController.difficulty == 1)
-            scoreStr11 = GMIDlet.instance.scoreStr1 + GMIDlet.instance.scoreStr2 + GMIDlet.instance.scoreStr3;
+            levelScore1 = GMIDlet.instance.lapScore1 + GMIDlet.instance.lapScore2 + GMIDlet.instance.lapScore3;
         else
-            scoreStr12 = GMIDlet.instance.scoreStr1 + GMIDlet.instance.scoreStr2 + GMIDlet.instance.scoreStr3;
+            levelScore2 = GMIDlet.instance.lapScore1 + GMIDlet.instance.lapScore2 + GMIDlet.instance.lapScore3;
 
         // Keeps the last 5 characters ("mm:ss"). timeTakenStr is always built as at least 5
         // characters.
@@ -1042,7 +1042,7 @@ public class GameMain extends GameCanvas {
 
         // Sums all three per-difficulty scores. Difficulties not played this session still hold 0,
         // their field default.
-        String scoreAll = String.valueOf(scoreStr10 + scoreStr11 + scoreStr12);
+        String scoreAll = String.valueOf(levelScore0 + levelScore1 + levelScore2);
 
         GMIDlet.gameController.gameOverFun(timeAll, scoreAll);
 
@@ -1244,9 +1244,9 @@ public class GameMain extends GameCanvas {
             if (scoreCount == 0) {
 
                 if (isOver) {
-                    GMIDlet.instance.scoreStr1 = 0;
+                    GMIDlet.instance.lapScore1 = 0;
                 } else {
-                    GMIDlet.instance.scoreStr1 = second;
+                    GMIDlet.instance.lapScore1 = second;
                 }
                 scoreCount++;
             }
@@ -1254,9 +1254,9 @@ public class GameMain extends GameCanvas {
         } else if (checkpointCount == 2) {
             if (scoreCount == 1) {
                 if (isOver) {
-                    GMIDlet.instance.scoreStr2 = 0;
+                    GMIDlet.instance.lapScore2 = 0;
                 } else {
-                    GMIDlet.instance.scoreStr2 = second;
+                    GMIDlet.instance.lapScore2 = second;
                 }
                 scoreCount++;
 

@@ -58,7 +58,7 @@ public class OnlineScoreTest extends GameHarness {
 
 	/** On the score card of a race that scored 321, types the name and submits. */
 	void submit(String name) throws Exception {
-		gc().p4Result = 321;
+		gc().totalScore = 321;
 		gc().frameInt = 200;
 		run(50);
 		tap(160, 408);
@@ -90,13 +90,13 @@ public class OnlineScoreTest extends GameHarness {
 	@Test
 	public void aSubmittedScoreAppearsInTheGlobalScoreCard() throws Exception {
 		launchToMenu();
-		game.scoreStr1 = 300;
+		game.lapScore1 = 300;
 		game.time1 = 5000;
 		submit("A-n,n! Lee");
 		assertEquals("Score submission successful!", message());
 		assertEquals(0, gc().frameInt);
 		click(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(0, game.scoreStr1 + game.time1);
+		assertEquals(0, game.lapScore1 + game.time1);
 
 		globalScoreCard();
 		playUntil(() -> gc().frameInt == 203, 20);

@@ -174,17 +174,17 @@ public class RaceTest extends GameHarness {
 			Thread.sleep(45);
 		}
 		assertTrue(gc().timeStr.matches("\\d\\d:\\d\\d"));
-		assertEquals(Integer.parseInt(gc().scoreStr), gc().p4Result);
+		assertEquals(Integer.parseInt(gc().scoreStr), gc().totalScore);
 		assertNull(gc().gameMIDlet);
 		assertTrue(midlet.gameLoopFlag);
 		run(50);
 		assertEquals(LaunchTest.pixel("/btn_submit0.png"), screen().getPixel(60, 408));
 
-		game.scoreStr1 = 30;
-		game.scoreStr2 = 25;
+		game.lapScore1 = 30;
+		game.lapScore2 = 25;
 		tap(160, 452);
 		assertEquals(0, gc().frameInt);
-		assertEquals(0, game.scoreStr1 + game.scoreStr2 + game.time1);
+		assertEquals(0, game.lapScore1 + game.lapScore2 + game.time1);
 		assertEquals(55, game.gamedate.GScore[0]);
 		assertEquals("the score goes in once", 0, game.gamedate.GScore[1]);
 	}
