@@ -18,7 +18,7 @@ import org.obvorio.framework.android.game.core.store.RecordStoreException;
 public class GameDate {
 	GMIDlet midlet;
 	
-	RecordStore rsast = null;
+	RecordStore recordStore = null;
 	/**
 	 * These names and zero scores are the defaults kept when there is no record or the saved
 	 * string fails to parse.
@@ -47,10 +47,10 @@ public class GameDate {
 		
 			// Opening with create set to true makes an empty store on first run, so getNumRecords
 			// is 0 and the defaults stay.
-			rsast = RecordStore.openRecordStore("EnduroChamp", true);
-			if(rsast != null){
-				if (rsast.getNumRecords() != 0){
-					byte[] data = rsast.getRecord(1);
+			recordStore = RecordStore.openRecordStore("EnduroChamp", true);
+			if(recordStore != null){
+				if (recordStore.getNumRecords() != 0){
+					byte[] data = recordStore.getRecord(1);
 					ByteArrayInputStream bais = new ByteArrayInputStream(data);
 					DataInputStream dis = new DataInputStream(bais);
 					
@@ -59,7 +59,7 @@ public class GameDate {
 					dis.close();
 					bais.close();
 				}
-				rsast.closeRecordStore();
+				recordStore.closeRecordStore();
 			}
 		} catch (Exception e) {
 			
@@ -113,7 +113,7 @@ public class GameDate {
 			}
 		}
 		try {
-			rsast = RecordStore.openRecordStore("EnduroChamp", true);
+			recordStore = RecordStore.openRecordStore("EnduroChamp", true);
 			try {
 				
 				// The separators and their order must match the parsing in restartGame.
@@ -127,20 +127,20 @@ public class GameDate {
 				DataOutputStream das = new DataOutputStream(baos);
 				das.writeUTF(tempInfo);
 				byte[] data = baos.toByteArray();
-				if(rsast != null){
+				if(recordStore != null){
 					// Record 1 is always the only record: it is overwritten when present and added
 					// otherwise.
-					if(rsast.getNumRecords() != 0){
-						rsast.setRecord(1, data, 0, data.length);
+					if(recordStore.getNumRecords() != 0){
+						recordStore.setRecord(1, data, 0, data.length);
 					}
 					else{
-						rsast.addRecord(data, 0, data.length);
+						recordStore.addRecord(data, 0, data.length);
 					}					
 				}
 				
 				das.close();
 				baos.close();
-				rsast.closeRecordStore();
+				recordStore.closeRecordStore();
 			} catch (IOException e1) {
 				throw new RecordStoreException();
 			}				

@@ -48,7 +48,7 @@ public class GameDateTest extends GameHarness {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		new DataOutputStream(bytes).writeUTF("Zed@many/B*0~");
 		// the store that GameDate opened at launch, still empty
-		game.gamedate.rsast.addRecord(bytes.toByteArray(), 0, bytes.size());
+		game.gamedate.recordStore.addRecord(bytes.toByteArray(), 0, bytes.size());
 
 		GameDate read = new GameDate(game);
 		assertArrayEquals(new String[] { "Zed", "B", "C", "D", "E" }, read.GName);
