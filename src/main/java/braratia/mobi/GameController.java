@@ -1535,8 +1535,8 @@ public class GameController extends Screen {
 		 
 			LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		    View view =inflater.inflate(R.layout.soundset, null);
-		    myProgressBar = (ProgressBar) view.findViewById(R.id.progressbar_updown);
-		    seek = (SeekBar) view.findViewById(R.id.progressbar_updown);
+		    myProgressBar = view.findViewById(R.id.progressbar_updown);
+		    seek = view.findViewById(R.id.progressbar_updown);
 		    if(!GMIDlet.isPlaySound){
 			    seek.setProgress(0);
 			}else{
