@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.view.MotionEvent;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +47,21 @@ public class RaceTest extends GameHarness {
 
 	void lightsOut() throws Exception {
 		playUntil(() -> race().startLightCount == 6, 20);
+	}
+
+	/**
+	 * Plays the race until the condition holds, so paced that its lap timer ticks: the timer ticks
+	 * on a race step (each 40 ms of real time) that falls on a 16th paint, so this paints up to the
+	 * 15th at once, then waits a step's time for the 16th.
+	 */
+	void playTimerUntil(GameMain race, BooleanSupplier done, int seconds) throws Exception {
+		for (long end = System.currentTimeMillis() + seconds * 1000L; !done.getAsBoolean(); run(16)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			while (race.gamecount % 16 != 15) {
+				run(16);
+			}
+			Thread.sleep(45);
+		}
 	}
 
 	/** Brings the race to its last lap's end and lets the frames run until the controller shows. */
@@ -164,15 +181,7 @@ public class RaceTest extends GameHarness {
 		GameMIDlet midlet = startRace(0).gameMIDlet;
 		GameMain race = race();
 		lightsOut();
-		// The lap timer ticks on a race step (each 40 ms of real time) that falls on a 16th paint:
-		// paint up to the 15th at once, then wait a step's time for the 16th.
-		for (long end = System.currentTimeMillis() + 60000; gc().frameInt != 200; run(16)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			while (race.gamecount % 16 != 15) {
-				run(16);
-			}
-			Thread.sleep(45);
-		}
+		playTimerUntil(race, () -> gc().frameInt == 200, 60);
 		assertTrue(gc().timeStr.matches("\\d\\d:\\d\\d"));
 		assertEquals(Integer.parseInt(gc().scoreStr), gc().totalScore);
 		assertNull(gc().gameMIDlet);
@@ -250,7 +259,7 @@ public class RaceTest extends GameHarness {
 		GameMain fresh = startRace(0);
 		lightsOut();
 		int second = fresh.second;
-		playUntil(() -> fresh.second < second, 20);
+		playTimerUntil(fresh, () -> fresh.second < second, 20);
 		assertEquals(LaunchTest.pixel("/day_sky.png"), screen().getPixel(160, 60));
 	}
 }
