@@ -319,7 +319,7 @@ public class GMIDlet extends LGameAndroid2DActivity {
 					.setPositiveButton("OK", new AlertDialog.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// After a successful submission the stored top three times and scores
+							// After a successful submission the three stages' times and lap scores
 							// are cleared so the same result is not sent again.
 							instance.lapScore1 = 0;
 							instance.lapScore2 = 0;

@@ -2036,7 +2036,7 @@ public class GameMain extends GameCanvas {
         int bumpRange = 30;
 
         // Per-step advance for rivals close to the player: at least 1, otherwise speed/6*2.
-        // Farther rivals move at a fixed per-car value via step = farStep.
+        // Farther rivals all advance by farStep, the player's car frame or a curve's fixed value.
         int closeStep = (speed / 6) * 2;
         if (closeStep == 0) {
 
